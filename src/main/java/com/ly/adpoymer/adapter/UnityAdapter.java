@@ -1,0 +1,136 @@
+package com.ly.adpoymer.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.view.ViewGroup;
+
+import com.ly.adpoymer.util.ErrorHandler;
+import com.ly.adpoymer.manager.BannerManager;
+import com.ly.adpoymer.manager.InsertManager;
+import com.ly.adpoymer.manager.VideoManager;
+import com.ly.adpoymer.model.ClientParam;
+import com.ly.adpoymer.model.ConfigResponseModel;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+import com.unity3d.ads.metadata.MediationMetaData;
+import com.unity3d.ads.metadata.PlayerMetaData;
+import com.unity3d.services.core.webview.WebView;
+
+import java.util.List;
+
+/**
+ * Unity策略类
+ *
+ */
+public class UnityAdapter extends BaseAdapter {
+
+    private VideoManager videoManager;
+    private boolean finished;//是否已结束
+    private static int rewardCounter =1;
+    private ConfigResponseModel.Config config;
+
+    //初始化
+    public UnityAdapter(Context mActivity, final String appId, final Object o, final String adType,
+                        final ConfigResponseModel.Config config, ViewGroup mSplashContainer, List<ConfigResponseModel.Config> configList,
+                        InsertManager mInsertManager, VideoManager videoManager, BannerManager bannerManager, ViewGroup mBannerContainer,
+                        int actualPosition) {
+        super(mActivity, appId, adType, config, "unity", o, configList, mSplashContainer, mInsertManager,
+                videoManager, bannerManager, mBannerContainer);
+        this.config = config;
+        this.videoManager = videoManager;
+        try {
+            if (adType.equals("_video")) {
+                initUnityAds(actualPosition);
+            }
+        }catch (Exception e) {
+            ErrorHandler.getInstance(mActivity).handle(e);
+        }
+    }
+
+    private void initUnityAds(final int actualPosition) {
+        finished = false;
+        if (UnityAds.isReady(placementId)) {
+            reportStatistics(ClientParam.StatisticsType.ar, config, 0 + "", null);
+            videoManager.adapter = this;
+            rewardListener.onRewardVideoCached();
+        } else {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
+                WebView.setWebContentsDebuggingEnabled(true);
+            }
+
+            // Enable defining an optional mediation metadata ingredient.
+            MediationMetaData mediationMetaData = new MediationMetaData(context);
+            mediationMetaData.setName("mediationPartner");
+            mediationMetaData.setVersion("v12345");
+            mediationMetaData.commit();
+
+            UnityAds.initialize((Activity) context, gameId, new IUnityAdsListener() {
+                @Override
+                public void onUnityAdsReady(String s) {
+                    // Implement conditional logic for each ad unit that has reported that it's ready
+                    if (s.equals("rewardedVideo") && !finished) {
+                        reportStatistics(ClientParam.StatisticsType.ar, config, 0 + "", null);
+                        videoManager.adapter = UnityAdapter.this;
+                        rewardListener.onRewardVideoCached();
+                    }
+                }
+
+                @Override
+                public void onUnityAdsStart(String s) {
+                    // Implement conditional logic to be executed when a video ad starts playing
+                    reportStatistics(ClientParam.StatisticsType.im, config, 0 + "", null);
+                    rewardListener.onAdShow();
+                }
+
+                @Override
+                public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+                    finished = true;
+                    if (finishState != UnityAds.FinishState.SKIPPED) {
+                        rewardListener.onVideoComplete();
+                        rewardListener.onRewardVerify(true, config.getVideoRewardAmount(), config.getVideoRewardName());
+                    }
+                    rewardListener.onAdClose();
+                }
+
+                @Override
+                public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+                    reportStatistics(ClientParam.StatisticsType.fl, config, 0 + "", null);
+                    fallbackOrFail(adType, actualPosition, s, videoManager);
+                }
+
+            }, true);
+        }
+    }
+
+    @Override
+    public void showAd() {
+        PlayerMetaData playerMetaData = new PlayerMetaData(context);
+        playerMetaData.setServerId("rikshot");
+        playerMetaData.commit();
+
+        MediationMetaData missionMetaData = new MediationMetaData(context);
+        missionMetaData.setOrdinal(rewardCounter++);
+        missionMetaData.commit();
+
+        if (UnityAds.isReady(placementId) && !finished) {
+            UnityAds.show((Activity) context, placementId);
+            baseVideoManager.adapter = null;
+        }
+    }
+
+    private void fallbackOrFail(String adType, int actualPosition, String message, VideoManager videoManager) {
+        ConfigResponseModel.Config nextConfig = nextConfig();
+        if (nextConfig != null) {
+            this.requestWaterfall(context, nextConfig, extra, videoManager, configList, actualPosition);
+        } else if (adType.equals("_video")) {
+            rewardListener.onAdFailed(message+"");
+        }
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+}

@@ -81,14 +81,14 @@ public class FileAccessor {
     }
 
     /**
-     * Once the file reaches 16384 bytes it is deleted and restarted, and a marker event is added
-     * to record that data was dropped.
+     * Once the file reaches 16 MB it is deleted and restarted, and a marker event is added to
+     * record that data was dropped.
      */
     public static void write(String filePath, String data, boolean append) {
         if (!TextUtils.isEmpty(filePath)) {
             File file = new File(filePath);
             if (file.exists() && file.isFile()) {
-                if (file.length() >= 16384L) {
+                if (file.length() >= 16L * 1024 * 1024) {
                     file.delete();
                     data = data + "{\"ts\":\"" + System.currentTimeMillis()/1000 + "\",\"e_c\":\"max_size_16_mb\",\"e_a\":\"throw\",\"e_v\":0},";
                 }

@@ -413,7 +413,7 @@ public class HttpService {
                         e.printStackTrace();
                     }
                 } else if (response.mRetCode == 444) {
-                    if (!LoginUtil.isNetworkConnected()) {
+                    if (!Util.isNetworkConnected(App.mApp)) {
                         msg = "net_error";
                     }
                 }
@@ -649,8 +649,7 @@ public class HttpService {
                                 } else if ("force_update".equals(configBean.name)) {
                                     // Forced update is checked only for non-VIP users, for devices
                                     // where MelsaVioUtils.isNuc is false, and when the navigation
-                                    // bar shows. Otherwise the loop returns and skips any entries
-                                    // after this one.
+                                    // bar shows. Otherwise the loop goes on to the next entry.
                                     if (!LoginUtil.isVip() && !MelsaVioUtils.isNuc() && Util.isNavigationBarShow()) {
                                         // The value is a '-'-separated list of OS versions. For
                                         // example, "1.0-1.2" shows the update window when
@@ -663,7 +662,7 @@ public class HttpService {
                                             }
                                         }
                                     } else {
-                                        return;
+                                        continue;
                                     }
                                 }
                             }

@@ -20,6 +20,7 @@ public class BillingClient {
         int OK = 0;
         int USER_CANCELED = 1;
         int ITEM_UNAVAILABLE = 4;
+        int DEVELOPER_ERROR = 5;
     }
 
     public @interface SkuType {
@@ -32,6 +33,7 @@ public class BillingClient {
     private final Handler mMain = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener mListener;
     private boolean mReady;
+    private boolean mConnecting;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         mListener = listener;
@@ -66,14 +68,17 @@ public class BillingClient {
         }
     }
 
+    /** As in 1.x: ready answers OK at once, a second call while connecting DEVELOPER_ERROR. */
     public void startConnection(final BillingClientStateListener listener) {
-        if (mReady) {
-            listener.onBillingSetupFinished(BillingResponse.OK);
+        if (mReady || mConnecting) {
+            listener.onBillingSetupFinished(mReady ? BillingResponse.OK : BillingResponse.DEVELOPER_ERROR);
             return;
         }
+        mConnecting = true;
         mMain.post(new Runnable() {
             @Override
             public void run() {
+                mConnecting = false;
                 mReady = true;
                 listener.onBillingSetupFinished(BillingResponse.OK);
             }

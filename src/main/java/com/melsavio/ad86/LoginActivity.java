@@ -218,11 +218,10 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * Hides the progress view.
+     * Shows or hides the progress view.
      */
     private void showProgress(boolean show) {
-        // Always hides the view whatever the argument, so no spinner appears during login.
-        mProgressView.setVisibility(View.GONE);
+        mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     public static void start(Context context) {

@@ -63,6 +63,13 @@ public class MainActivity extends BaseActivity implements GoogleBillingUtils.OnG
         mFullScreen = (TextView) this.findViewById(R.id.tv_yun_content);
         mFrame = (Switch) this.findViewById(R.id.tv_frame_content);
 
+        Intent intent = getIntent();
+        if (intent != null) {
+            // Read before the billing query, whose answer may arrive at once and decide
+            // redirection.
+            isShowMain = intent.getBooleanExtra(EXTRA_SHOW_MAIN, false);
+        }
+
         StatisticalUtil.onEvent("app_launch", "MainActivity");
         GoogleBillingUtils.get().init(this).addGoogleListener(this);
         // The purchase query result arrives in onPurchRecordListener, which decides whether to
@@ -78,12 +85,6 @@ public class MainActivity extends BaseActivity implements GoogleBillingUtils.OnG
 
         showLogin();
         finishAllAd();
-        Intent intent = getIntent();
-        if (intent != null) {
-            // Read after the promote logic is wired but before any billing callback uses it to
-            // decide redirection.
-            isShowMain = intent.getBooleanExtra(EXTRA_SHOW_MAIN, false);
-        }
     }
 
     public static void start(Context mContext, boolean showMain) {

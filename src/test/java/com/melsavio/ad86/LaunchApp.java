@@ -37,6 +37,12 @@ public class LaunchApp {
         config.init(server.start(), config.getAPI_KEY(), config.getSECRET_KEY());
         System.out.println("App " + App.get().getPackageName() + " started, server at " + config.getHOST());
 
+        // the host runs the service that App started
+        Intent service = shadowOf(App.mApp).getNextStartedService();
+        if (service != null) {
+            Robolectric.buildService(PlusService.class, service).create().startCommand(0, 1);
+        }
+
         Intent intent = App.get().getPackageManager().getLaunchIntentForPackage(App.get().getPackageName());
         if (intent == null) {
             System.out.println("The manifest has no launcher activity yet.");
@@ -45,12 +51,12 @@ public class LaunchApp {
         }
         Activity activity = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         // a redirect, such as the promote screen for a non-member, is the activity shown now
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         }
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         View root = activity.getWindow().getDecorView();

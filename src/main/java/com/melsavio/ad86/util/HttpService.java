@@ -261,12 +261,13 @@ public class HttpService {
                 super.onPostExecute(returnParams);
                 if (returnParams.mRetData != null && returnParams.mRetCode == 200) {
                     T t = toBean(new String(returnParams.mRetData), HttpService.this.getClass(callBack));
+                    // Saves the parsed value even when it is null, and the cast assumes the
+                    // callback's T is AccessTokenInfoBean. It is saved before the callback, whose
+                    // next request must carry the new token.
+                    LoginUtil.saveLoginInfo((AccessTokenInfoBean) t);
                     if (t != null) {
                         callBack.onSuccess(t);
                     }
-                    // Saves the parsed value even when it is null, and the cast assumes the
-                    // callback's T is AccessTokenInfoBean.
-                    LoginUtil.saveLoginInfo((AccessTokenInfoBean) t);
                 }
                 else {
                     callBack.onFail("");

@@ -1,6 +1,7 @@
 package com.melsavio.ad86;
 
 import static com.melsavio.ad86.AppTestSupport.login;
+import static com.melsavio.ad86.AppTestSupport.nextStarted;
 import static com.melsavio.ad86.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -39,11 +39,6 @@ public class LoginFlowTest {
         AppTestSupport.reset(mServer);
     }
 
-    private static Intent next(Activity activity) throws InterruptedException {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private LoginActivity loginScreen(Intent intent, String account) throws InterruptedException {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.login_phone)).setText(account);
@@ -67,7 +62,7 @@ public class LoginFlowTest {
         ((EditText) activity.findViewById(R.id.login_password)).setText(mServer.codeFor("13800000006"));
         activity.findViewById(R.id.sign_in_button).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_progress).getVisibility());
-        Intent main = next(activity);
+        Intent main = nextStarted(activity);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra(MainActivity.EXTRA_SHOW_MAIN, false));
         assertTrue(LoginUtil.isLogin());
@@ -107,7 +102,7 @@ public class LoginFlowTest {
         LoginActivity activity = loginScreen(loginIntent, "13800000009");
         ((EditText) activity.findViewById(R.id.login_password)).setText(mServer.codeFor("13800000009"));
         activity.findViewById(R.id.sign_in_button).performClick();
-        Intent invitationIntent = next(activity);
+        Intent invitationIntent = nextStarted(activity);
         assertEquals(InvitationActivity.class.getName(), invitationIntent.getComponent().getClassName());
 
         InvitationActivity invitation = Robolectric.buildActivity(InvitationActivity.class, invitationIntent).setup().get();
@@ -122,7 +117,7 @@ public class LoginFlowTest {
 
         ((EditText) invitation.findViewById(R.id.invation_et)).setText(code);
         invitation.findViewById(R.id.invation_submit).performClick();
-        Intent main = next(invitation);
+        Intent main = nextStarted(invitation);
         assertTrue(main.getBooleanExtra(MainActivity.EXTRA_SHOW_MAIN, false));
     }
 }

@@ -96,7 +96,7 @@ public class BaiduAdapter extends BaseAdapter{
                         public void onAdClick() {
                             report(ClientParam.StatisticsType.ck, config, "0", container);
 
-                            splashListener.onAdClick();
+                            openListener.onAdClick();
                         }
 
                         //广告加载失败
@@ -114,7 +114,7 @@ public class BaiduAdapter extends BaseAdapter{
                                 fallingLayout.release();
                                 fallingLayout.clean();
                             }
-                            splashListener.onAdClose("");
+                            openListener.onAdClose("");
                         }
 
                         //展示成功
@@ -128,9 +128,9 @@ public class BaiduAdapter extends BaseAdapter{
                             // displayed ("im"). The SDK gives no separate ready event for splash,
                             // so both fire here.
                             report(ClientParam.StatisticsType.ar, config, "0", null);
-                            splashListener.onAdReceived("");
+                            openListener.onAdReceived("");
                             report(ClientParam.StatisticsType.im, config, "0", null);
-                            splashListener.onAdDisplay("");
+                            openListener.onAdDisplay("");
 
                             // For craType 1, the falling-body overlay is inflated into the same
                             // container as the splash. onAdDismissed releases it.
@@ -149,10 +149,10 @@ public class BaiduAdapter extends BaseAdapter{
                                 startCountdown();
                             }
                         }
-                    }, posId, true);
+                    }, placementId, true);
                 }
             } else if (adType.equals("_insert")) {
-                interstitialAd = new InterstitialAd(context, posId);
+                interstitialAd = new InterstitialAd(context, placementId);
                 interstitialAd.setListener(new InterstitialAdListener() {
                     //广告被关闭
                     @Override
@@ -203,7 +203,7 @@ public class BaiduAdapter extends BaseAdapter{
                 interstitialAd.loadAd();
             } else if(adType.equals("_banner")) {
                 //新建广告
-                bannerView = new AdView(context, posId);
+                bannerView = new AdView(context, placementId);
                 //设置监听器
                 bannerView.setListener(new AdViewListener() {
                     //广告成功展示
@@ -309,7 +309,7 @@ public class BaiduAdapter extends BaseAdapter{
                     nativeListener.onAdFailed("广告位配置不正确");
                 }
             } else if (adType.equals("_video")) {
-                rewardVideoAd = new RewardVideoAd((Activity) context, posId, new RewardVideoAd.RewardVideoAdListener() {
+                rewardVideoAd = new RewardVideoAd((Activity) context, placementId, new RewardVideoAd.RewardVideoAdListener() {
                     //视频缓存成功, 可在此回调后进行广告展示
                     @Override
                     public void onVideoDownloadSuccess() {
@@ -382,7 +382,7 @@ public class BaiduAdapter extends BaseAdapter{
     private void handleFailure(String adType, int rc, String error, InsertManager manager) {
         ConfigResponseModel.Config config = nextConfig();
         if (config != null) {
-            loadAd(context, config, manager, videoManager, bannerManager, rc);
+            requestAds(context, config, manager, videoManager, bannerManager, rc);
         } else {
             if (adType.equals("_natives")) {
                 nativeListener.onAdFailed("" + error);
@@ -390,7 +390,7 @@ public class BaiduAdapter extends BaseAdapter{
                 // A final splash failure also sets the flag, so the splash is not requested again
                 // after it fails.
                 PrefUtil.putBoolean(context, "is_not_request_spread", true);
-                splashListener.onAdFailed("" + error);
+                openListener.onAdFailed("" + error);
             } else if (adType.equals("_banner")) {
                 bannerListener.onAdFailed("" + error);
             } else if (adType.equals("_insert")) {
@@ -464,7 +464,7 @@ public class BaiduAdapter extends BaseAdapter{
         Activity activity = (Activity) context;
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                splashListener.onAdClose("");
+                openListener.onAdClose("");
             }
         });
     }

@@ -74,21 +74,21 @@ public class BaiduNativeAdapter extends BaseAdapter {
 
                         if (config.getDrawType() == 1) {
                             OpenAdView openAdView = new OpenAdView(context, config,
-                                    container, "bdzxr", nativeResponse, splashListener);
+                                    container, "bdzxr", nativeResponse, openListener);
                         } else if (config.getDrawType() == 4){
                             SplashAd2 splashAd2 = new SplashAd2(context, config,
-                                    container, "bdzxr", nativeResponse, splashListener);
+                                    container, "bdzxr", nativeResponse, openListener);
                         }
                     } else if(adType.equals("_banner")){
                         // Draw type 1 selects banner style 1; every other value selects style 2.
                         if (config.getDrawType() == 1) {
                             bannerView = new BannerAd(context, config,
-                                    "bdzxr", list, bannerListener, refresh, bannerContainer, 1);
-                            bannerView.setRefresh(refresh);
+                                    "bdzxr", list, bannerListener, bannerContainer, bannerContainer, 1);
+                            bannerView.setRefresh(bannerContainer);
                         } else {
                             bannerView = new BannerAd(context, config,
-                                    "bdzxr", list, bannerListener, refresh, bannerContainer, 2);
-                            bannerView.setRefresh(refresh);
+                                    "bdzxr", list, bannerListener, bannerContainer, bannerContainer, 2);
+                            bannerView.setRefresh(bannerContainer);
                         }
                     } else if (adType.equals("_insert")) {
                         // The manager is set before the view loads, so show() can find this
@@ -135,12 +135,12 @@ public class BaiduNativeAdapter extends BaseAdapter {
     private void handleFailure(String adType, int rc, String error) {
         ConfigResponseModel.Config config = nextConfig();
         if (config != null) {
-            loadAd(context, config, insertManager, videoManager, bannerManager, rc);
+            requestAds(context, config, insertManager, videoManager, bannerManager, rc);
         } else {
             if (adType.equals("_natives")) {
                 nativeListener.onAdFailed("" + error);
             } else if (adType.equals("_open")) {
-                splashListener.onAdFailed("" + error);
+                openListener.onAdFailed("" + error);
             } else if (adType.equals("_banner")) {
                 bannerListener.onAdFailed("" + error);
             } else if (adType.equals("_insert")) {

@@ -60,7 +60,7 @@ public class FmobiAdapter extends BaseAdapter {
             }
             // The "ar" statistic is reported for every parsed response, success or not, and
             // carries the raw status code as a string.
-            reportStatistics(ClientParam.StatisticsType.ar, config, String.valueOf(entry.getStatus()), null);
+            report(ClientParam.StatisticsType.ar, config, String.valueOf(entry.getStatus()), null);
             FalEntry.DataBean data = entry.getData();
 
             // Only status 0 with a non-null data block counts as a fill; any other status takes
@@ -85,17 +85,17 @@ public class FmobiAdapter extends BaseAdapter {
                     } else if (adformat == 2) {//插屏
                         List<FalEntry.DataBean.AdspaceBean.CreativeBean> beanList = filterCreatives(adspace);
                         if (beanList != null && beanList.size() > 0) {
-                            insertView = new FmobiInsertView(context, config, aid, beanList, insertListener, feedListener);
+                            insertView = new FmobiInsertView(context, config, aid, beanList, insertListener, insertContainer);
                             // Registering this adapter on the insert manager is what lets
                             // destroy() clear it again later.
                             insertManager.adapter = FmobiAdapter.this;
-                            insertView.showAd();
+                            insertView.show();
                         }
                     } else if (adformat == 1) {//banner
                         List<FalEntry.DataBean.AdspaceBean.CreativeBean> beanList = filterCreatives(adspace);
                         if (beanList != null && beanList.size() > 0) {
-                            bannerView = new FmobiBannerView(context, config, aid, beanList, bannerListener, refresh, refreshMode);
-                            bannerView.setRefresh(refresh);
+                            bannerView = new FmobiBannerView(context, config, aid, beanList, bannerListener, bannerContainer, bannerManager);
+                            bannerView.setRefresh(bannerContainer);
                         }
                     } else if (adformat == 5) {//原生
                         final List<FalEntry.DataBean.AdspaceBean.CreativeBean> creativeBeans = filterCreatives(adspace);
@@ -137,12 +137,12 @@ public class FmobiAdapter extends BaseAdapter {
                     @Override
                     public void run() {
                         // This local config shadows the field and holds the next source to try,
-                        // from getCurrentConfig(); null means no fallback is left.
-                        ConfigResponseModel.Config config = getCurrentConfig();
+                        // from nextConfig(); null means no fallback is left.
+                        ConfigResponseModel.Config config = nextConfig();
                         Activity act = (Activity) context;
                         // The "fl" statistic uses the adapter's own config (the field), not the
                         // next source's.
-                        reportStatistics(ClientParam.StatisticsType.fl, FmobiAdapter.this.config, entry.getStatus() + "", null);
+                        report(ClientParam.StatisticsType.fl, FmobiAdapter.this.config, entry.getStatus() + "", null);
                         if (adType.equals(ClientParam.AdType.open)) {//开屏
                             if (config != null) {
                                 // When another config exists, the request is handed on to it
@@ -255,7 +255,7 @@ public class FmobiAdapter extends BaseAdapter {
 
         // Only the insert view is released; banner and splash views are not touched here.
         if (insertView != null) {
-            insertView.destroyAd();
+            insertView.destroy();
             insertManager.adapter = null;
         } else {
             LogUtil.log("FmobiAdapter insertview is null");

@@ -57,7 +57,7 @@ public class FmobiZxrAdapter extends BaseAdapter {
             }
             FalEntry.DataBean data = entry.getData();
             // The "ar" statistic carries the raw status code for every parsed response.
-            reportStatistics(ClientParam.StatisticsType.ar, config, String.valueOf(entry.getStatus()), null);
+            report(ClientParam.StatisticsType.ar, config, String.valueOf(entry.getStatus()), null);
 
             if (data != null && entry.getStatus() == 0) {
                 List<FalEntry.DataBean.AdspaceBean> adspace = data.getAdspace();
@@ -76,36 +76,36 @@ public class FmobiZxrAdapter extends BaseAdapter {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Which view to build depends on the placement suffix, not on
-                                // adType; drawType then chooses the layout variant.
-                                if (placement.equals("_banner")) {//banner广告
+                                // Which view to build depends on the adType suffix; drawType
+                                // then chooses the layout variant.
+                                if (adType.equals("_banner")) {//banner广告
                                     if (config.getDrawType() == 1) {
                                         // The last argument picks the banner style: 1 when
                                         // drawType is 1, otherwise 2.
-                                        bannerView = new BannerAd(context, config, "fmobizxr", nativeInfos, bannerListener, refresh, refreshMode, 1);
-                                        bannerView.setRefresh(refresh);
+                                        bannerView = new BannerAd(context, config, "fmobizxr", nativeInfos, bannerListener, bannerContainer, bannerManager, 1);
+                                        bannerView.setRefresh(bannerContainer);
                                     } else {
-                                        bannerView = new BannerAd(context, config, "fmobizxr", nativeInfos, bannerListener, refresh, refreshMode, 2);
-                                        bannerView.setRefresh(refresh);
+                                        bannerView = new BannerAd(context, config, "fmobizxr", nativeInfos, bannerListener, bannerContainer, bannerManager, 2);
+                                        bannerView.setRefresh(bannerContainer);
                                     }
-                                } else if (placement.equals("_insert")) {//插屏广告
+                                } else if (adType.equals("_insert")) {//插屏广告
                                     // The adapter is registered before the view is built, so
                                     // pause() and destroy() can clear it.
                                     insertManager.adapter = FmobiZxrAdapter.this;
                                     if (config.getDrawType() == 1) {
-                                        insertView = new ClickCallback(context, config, "fmobizxr", nativeInfos, insertListener, feedListener, 1);
-                                        insertView.showAd();
+                                        insertView = new ClickCallback(context, config, "fmobizxr", nativeInfos, insertListener, insertContainer, 1);
+                                        insertView.show();
                                     } else if (config.getDrawType() == 4) {
 
                                         // drawType 4 shows only the first creative, in an
                                         // InsertDrawView.
                                         nativeView = new InsertDrawView(context, config, "fmobizxr", nativeInfos.get(0), insertListener);
-                                        nativeView.showAd();
+                                        nativeView.show();
                                     } else {
-                                        insertView = new ClickCallback(context, config, "fmobizxr", nativeInfos, insertListener, feedListener, 2);
-                                        insertView.showAd();
+                                        insertView = new ClickCallback(context, config, "fmobizxr", nativeInfos, insertListener, insertContainer, 2);
+                                        insertView.show();
                                     }
-                                } else if (placement.equals("_open")) {
+                                } else if (adType.equals("_open")) {
                                     if (config.getDrawType() == 1) {
                                         // Open ads use only the first creative; a drawType other
                                         // than 1 or 4 shows nothing and makes no callback.
@@ -126,7 +126,7 @@ public class FmobiZxrAdapter extends BaseAdapter {
                     public void run() {
                         // A null config here means no fallback source is left, so the listener for
                         // the ad type is told it failed.
-                        ConfigResponseModel.Config config = getCurrentConfig();
+                        ConfigResponseModel.Config config = nextConfig();
                         Activity act = (Activity) context;
                         // Unlike FmobiAdapter, this failure path reports no "fl" statistic.
                         if (adType.equals(ClientParam.AdType.open)) {//开屏
@@ -251,14 +251,14 @@ public class FmobiZxrAdapter extends BaseAdapter {
     @Override
     public void destroy() {
         if (insertView != null) {
-            insertView.destroyAd();
+            insertView.destroy();
             insertManager.adapter = null;
         } else {
             LogUtil.log("FmobiAdapter insertview is null");
         }
 
         if (nativeView != null) {
-            nativeView.destroyAd();
+            nativeView.destroy();
             insertManager.adapter = null;
         }
     }

@@ -42,7 +42,7 @@ public class IflytekAdapter extends BaseAdapter {
 
             @Override
             public void onAdFailed(AdError error) {
-                reportStatistics(ClientParam.StatisticsType.fl, config, error.getErrorCode() + "", null);
+                report(ClientParam.StatisticsType.fl, config, error.getErrorCode() + "", null);
                 fallbackOrFail(adType, actualPosition, error.getErrorDescription());
             }
 
@@ -52,8 +52,8 @@ public class IflytekAdapter extends BaseAdapter {
                     config.setSc(1);
                     List<NativeDataRef> mAdArray = new ArrayList<>();
                     mAdArray.add(dataRef);
-                    AdCache.getInstance(context).saveAds(context, config, mAdArray);
-                    reportStatistics(ClientParam.StatisticsType.ar, config, 0 + "", null);
+                    AdCache.getInstance(context).saveNativeAds(context, config, mAdArray);
+                    report(ClientParam.StatisticsType.ar, config, 0 + "", null);
                     if (adType.equals("_open")) {
                         if (config.getDrawType() == 1) {
                             new OpenAdView(context, config, container, "xfzxr", dataRef, openListener);
@@ -73,7 +73,7 @@ public class IflytekAdapter extends BaseAdapter {
 
                     }
                 } else {
-                    reportStatistics(ClientParam.StatisticsType.fl, config, "信息为空", null);
+                    report(ClientParam.StatisticsType.fl, config, "信息为空", null);
                     fallbackOrFail(adType, config.getRc(), "信息为空");
                 }
             }
@@ -96,7 +96,7 @@ public class IflytekAdapter extends BaseAdapter {
     private void fallbackOrFail(String adType, int actualPosition, String str) {
         ConfigResponseModel.Config nextConfig = nextConfig();
         if (nextConfig != null) {
-            this.requestWaterfall(context, nextConfig, extra, baseVideoManager, configList, actualPosition);
+            this.requestAds(context, nextConfig, insertManager, videoManager, bannerManager, actualPosition);
         } else if (adType.equals("_natives")) {
             nativeListener.onAdFailed(str);
         } else if (adType.equals("_open")) {
@@ -109,12 +109,12 @@ public class IflytekAdapter extends BaseAdapter {
     }
 
     @Override
-    public void showAd() {
+    public void show() {
 
     }
 
     @Override
-    public void release() {
+    public void destroy() {
 
     }
 

@@ -44,16 +44,16 @@ public class UnityAdapter extends BaseAdapter {
                 initUnityAds(actualPosition);
             }
         }catch (Exception e) {
-            ErrorHandler.getInstance(mActivity).handle(e);
+            ErrorHandler.getInstance(mActivity).handleException(e);
         }
     }
 
     private void initUnityAds(final int actualPosition) {
         finished = false;
         if (UnityAds.isReady(placementId)) {
-            reportStatistics(ClientParam.StatisticsType.ar, config, 0 + "", null);
+            report(ClientParam.StatisticsType.ar, config, 0 + "", null);
             videoManager.adapter = this;
-            rewardListener.onRewardVideoCached();
+            videoListener.onRewardVideoCached();
         } else {
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
                 WebView.setWebContentsDebuggingEnabled(true);
@@ -65,37 +65,37 @@ public class UnityAdapter extends BaseAdapter {
             mediationMetaData.setVersion("v12345");
             mediationMetaData.commit();
 
-            UnityAds.initialize((Activity) context, gameId, new IUnityAdsListener() {
+            UnityAds.initialize((Activity) context, appId, new IUnityAdsListener() {
                 @Override
                 public void onUnityAdsReady(String s) {
-                    // Implement conditional logic for each ad unit that has reported that it's ready
-                    if (s.equals("rewardedVideo") && !finished) {
-                        reportStatistics(ClientParam.StatisticsType.ar, config, 0 + "", null);
+                    // Only this adapter's placement counts as cached
+                    if (s.equals(placementId) && !finished) {
+                        report(ClientParam.StatisticsType.ar, config, 0 + "", null);
                         videoManager.adapter = UnityAdapter.this;
-                        rewardListener.onRewardVideoCached();
+                        videoListener.onRewardVideoCached();
                     }
                 }
 
                 @Override
                 public void onUnityAdsStart(String s) {
                     // Implement conditional logic to be executed when a video ad starts playing
-                    reportStatistics(ClientParam.StatisticsType.im, config, 0 + "", null);
-                    rewardListener.onAdShow();
+                    report(ClientParam.StatisticsType.im, config, 0 + "", null);
+                    videoListener.onAdShow();
                 }
 
                 @Override
                 public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
                     finished = true;
                     if (finishState != UnityAds.FinishState.SKIPPED) {
-                        rewardListener.onVideoComplete();
-                        rewardListener.onRewardVerify(true, config.getVideoRewardAmount(), config.getVideoRewardName());
+                        videoListener.onVideoComplete();
+                        videoListener.onRewardVerify(true, config.getVideoRewardAmount(), config.getVideoRewardName());
                     }
-                    rewardListener.onAdClose();
+                    videoListener.onAdClose();
                 }
 
                 @Override
                 public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-                    reportStatistics(ClientParam.StatisticsType.fl, config, 0 + "", null);
+                    report(ClientParam.StatisticsType.fl, config, 0 + "", null);
                     fallbackOrFail(adType, actualPosition, s, videoManager);
                 }
 
@@ -104,7 +104,7 @@ public class UnityAdapter extends BaseAdapter {
     }
 
     @Override
-    public void showAd() {
+    public void show() {
         PlayerMetaData playerMetaData = new PlayerMetaData(context);
         playerMetaData.setServerId("rikshot");
         playerMetaData.commit();
@@ -115,21 +115,21 @@ public class UnityAdapter extends BaseAdapter {
 
         if (UnityAds.isReady(placementId) && !finished) {
             UnityAds.show((Activity) context, placementId);
-            baseVideoManager.adapter = null;
+            videoManager.adapter = null;
         }
     }
 
     private void fallbackOrFail(String adType, int actualPosition, String message, VideoManager videoManager) {
         ConfigResponseModel.Config nextConfig = nextConfig();
         if (nextConfig != null) {
-            this.requestWaterfall(context, nextConfig, extra, videoManager, configList, actualPosition);
+            this.requestAds(context, nextConfig, insertManager, videoManager, bannerManager, actualPosition);
         } else if (adType.equals("_video")) {
-            rewardListener.onAdFailed(message+"");
+            videoListener.onAdFailed(message+"");
         }
     }
 
     @Override
-    public void release() {
+    public void destroy() {
 
     }
 

@@ -97,7 +97,7 @@ public class ApkAdHelper {
         boolean install = DensityUtil.isInstalled(context, packageName);
 
         if (!install) {
-            AdDisplayHelper.reportEvent(context, apkBean.getConfig(), 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null);
+            AdDisplayHelper.report(context, apkBean.getConfig(), 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null);
             DensityUtil.reportTracking(apkBean.getTrackingList(), "3", context);
             final Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

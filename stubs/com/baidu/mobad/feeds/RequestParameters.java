@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Baidu native request parameters (see BaiduNative).
+ */
+package com.baidu.mobad.feeds;
+
+public class RequestParameters {
+
+    public static class Builder {
+        public Builder downloadAppConfirmPolicy(int policy) {
+            return this;
+        }
+
+        public RequestParameters build() {
+            return new RequestParameters();
+        }
+    }
+}

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.ly.adpoymer.adapter.BaiduAdapter;
 import com.ly.adpoymer.adapter.FmobiAdapter;
 import com.ly.adpoymer.helper.AdCache;
 import com.ly.adpoymer.interfaces.BannerListener;
@@ -38,21 +39,23 @@ public class AdExample {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         System.out.println("== A banner from the first config");
-        request(activity, "2001");
+        request(activity, "fmobi", "2001", "fmobizxr");
         System.out.println("== The first config has no fill: the waterfall goes on with the next");
-        request(activity, "9999");
+        request(activity, "fmobi", "9999", "fmobizxr");
+        System.out.println("== An SDK channel: Baidu's banner, with an unknown place id first");
+        request(activity, "baidu", "unknown", "baidu");
         server.stop();
     }
 
-    private static void request(Activity activity, String firstSpace) throws Exception {
+    private static void request(Activity activity, String firstPlatform, String firstSpace, String nextPlatform) throws Exception {
         String json = "{\"status\":0,\"data\":["
-                + "{\"platformId\":\"fmobi\",\"appId\":\"1001\",\"adSpaceId\":\"" + firstSpace + "\",\"id\":1,\"rc\":1,\"drawType\":1},"
-                + "{\"platformId\":\"fmobizxr\",\"appId\":\"1001\",\"adSpaceId\":\"2002\",\"id\":2,\"rc\":1,\"drawType\":2}]}";
+                + "{\"platformId\":\"" + firstPlatform + "\",\"appId\":\"1001\",\"adSpaceId\":\"" + firstSpace + "\",\"id\":1,\"rc\":1,\"drawType\":1},"
+                + "{\"platformId\":\"" + nextPlatform + "\",\"appId\":\"1001\",\"adSpaceId\":\"2002\",\"id\":2,\"rc\":1,\"drawType\":2}]}";
         List<ConfigResponseModel.Config> configs = JsonUtil.fromJson(json, ConfigResponseModel.class).getData();
         FrameLayout banner = new FrameLayout(activity);
         activity.setContentView(banner);
         final boolean[] done = new boolean[1];
-        new FmobiAdapter(activity, "1001", new BannerListener() {
+        BannerListener listener = new BannerListener() {
             @Override
             public void onAdDisplay(String msg) {
                 System.out.println("onAdDisplay " + msg);
@@ -79,7 +82,13 @@ public class AdExample {
                 System.out.println("onAdFailed " + msg);
                 done[0] = true;
             }
-        }, "_banner", configs.get(0), null, configs, new InsertManager(), new VideoManager(), new BannerManager(), banner, 1);
+        };
+        // the first adapter of the list; the waterfall creates the others
+        if (firstPlatform.equals("baidu")) {
+            new BaiduAdapter(activity, "1001", listener, "_banner", configs.get(0), null, configs, new InsertManager(), new VideoManager(), new BannerManager(), banner, 1);
+        } else {
+            new FmobiAdapter(activity, "1001", listener, "_banner", configs.get(0), null, configs, new InsertManager(), new VideoManager(), new BannerManager(), banner, 1);
+        }
         for (int i = 0; i < 300 && !done[0]; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

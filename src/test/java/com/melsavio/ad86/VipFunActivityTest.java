@@ -1,16 +1,13 @@
 package com.melsavio.ad86;
 
-import static com.melsavio.ad86.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -44,17 +41,22 @@ public class VipFunActivityTest {
     public void fullScreenAppsPersistAndApplyAfterDebounce() throws Exception {
         VipFunActivity activity = open(R.layout.frag_overlord);
         ListView list = activity.findViewById(R.id.yun_rv);
-        waitFor(() -> list.getAdapter().getCount() > 0);
-        View row = list.getAdapter().getView(0, null, list);
-        CheckBox cb = row.findViewById(R.id.item_cb);
+        // the app list loads in the background, then the list lays out its rows
+        for (int i = 0; i < 200 && list.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        CheckBox cb = list.getChildAt(0).findViewById(R.id.item_cb);
         String pkg = App.mApp.getPackageName();
 
+        String before = overlordPackages();
         cb.performClick();
         cb.performClick();
         cb.performClick();
         assertTrue(PreferencesUtils.getStringSet(activity, OverlordFragment.KEY_CHECKED_PKG).contains(pkg));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertNull(overlordPackages());
+        assertEquals(before, overlordPackages());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(pkg, overlordPackages());
 

@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -67,7 +66,7 @@ public class AdServer {
         byte[] answer;
         String type = "application/json";
         try {
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            String body = new String(AccountServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             if (path.equals("/ads")) {
                 answer = ads(new JSONObject(body).optString("aid")).toString().getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/event")) {
@@ -163,15 +162,5 @@ public class AdServer {
         out.write(name);
         out.write(data);
         out.writeInt((int) crc.getValue());
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -1,7 +1,6 @@
 package com.ly.adpoymer.json;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -118,6 +119,15 @@ public class PlusServiceTest {
         makeMember();
         assertFalse(startFrom(HttpService.AD_HOME));
         assertNull(shadowOf(App.mApp).getNextStartedActivity());
+    }
+
+    @Test
+    public void connectivityChangeRefreshesTokenThenUser() throws Exception {
+        AppTestSupport.login(mServer, "13800000010");
+        String oldToken = LoginUtil.getAccessToken();
+        App.mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> !oldToken.equals(LoginUtil.getAccessToken()) && LoginUtil.getUserInfo() != null);
+        assertEquals("13800000010", LoginUtil.getUserInfo().mobile);
     }
 
     @Test

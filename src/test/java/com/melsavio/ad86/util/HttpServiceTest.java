@@ -7,6 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.melsavio.ad86.App;
 import com.melsavio.ad86.AppTestSupport;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpServiceTest {
@@ -153,6 +158,16 @@ public class HttpServiceTest {
         LoginUtil.saveUser(null);
         fetchUser();
         assertEquals("13800000004", LoginUtil.getUserInfo().mobile);
+    }
+
+    @Test
+    public void noAnswerWithoutNetworkShowsNetworkToast() throws Exception {
+        mServer.stop();
+        ConnectivityManager cm = (ConnectivityManager) App.mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        fetchUser();
+        waitFor(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        mServer.start();
     }
 
     @Test

@@ -13,8 +13,11 @@ import android.os.Looper;
 import android.view.View;
 
 import com.melsavio.ad86.App;
+import com.melsavio.ad86.AppTestSupport;
 import com.melsavio.ad86.R;
 import com.melsavio.ad86.widget.PushWindow;
+import com.melsavio.stub.AccountServer;
+import com.melsavio.updateconfig.SDKConfig;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.PushServiceStandIn;
 
@@ -34,8 +37,12 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public class PushMessageReceiverTest {
     private static final String PUSH_URL = "https://www.melsavio.example/news";
 
+    private AccountServer mServer;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // the pictures are asked of the stand-in server on this machine, which has none
+        mServer = AppTestSupport.startServer();
         ShadowSystemProperties.override("qemu.hw.mainkeys", "0");
         ShadowSystemProperties.override("ro.phoenix.version.code", "3.6.1");
         ShadowSystemProperties.override("ro.phoenix.channel", "official");
@@ -47,6 +54,7 @@ public class PushMessageReceiverTest {
         if (PushWindow.sInstance != null) {
             PushWindow.sInstance.dismiss();
         }
+        mServer.stop();
     }
 
     /** Delivers the message and lets the receiver's work run. */
@@ -58,9 +66,9 @@ public class PushMessageReceiverTest {
         }
     }
 
-    private static String message(String version, String lang, String channel) {
+    private String message(String version, String lang, String channel) {
         return "{\"version\":\"" + version + "\",\"lang\":\"" + lang + "\",\"channel\":\"" + channel
-                + "\",\"pushUrl\":\"" + PUSH_URL + "\",\"imgUrl\":\"\"}";
+                + "\",\"pushUrl\":\"" + PUSH_URL + "\",\"imgUrl\":\"" + SDKConfig.getsInstance().getHOST() + "/push.png\"}";
     }
 
     @Test

@@ -191,7 +191,7 @@ public class AccountServer {
         }
     }
 
-    /** A new user who redeems another user's code gets a 7-day plan, and the inviter 7 more days. */
+    /** A new user who redeems another user's code gets a 7-day plan. */
     private String[] invite(User user, String code) {
         User inviter = null;
         for (User u : mUsers.values()) {
@@ -210,7 +210,6 @@ public class AccountServer {
         }
         user.invited = true;
         user.plusExpireAt = System.currentTimeMillis() + 7 * DAY;
-        inviter.plusExpireAt = Math.max(inviter.plusExpireAt, System.currentTimeMillis()) + 7 * DAY;
         return new String[]{"200", "{\"success\":true}"};
     }
 

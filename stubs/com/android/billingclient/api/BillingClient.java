@@ -124,13 +124,24 @@ public class BillingClient {
         return BillingResponse.OK;
     }
 
+    /** Consuming an owned purchase's token removes that purchase; any other token is unavailable. */
     public void consumeAsync(final String purchaseToken, final ConsumeResponseListener listener) {
+        final int code = consume(purchaseToken) ? BillingResponse.OK : BillingResponse.ITEM_UNAVAILABLE;
         mMain.post(new Runnable() {
             @Override
             public void run() {
-                listener.onConsumeResponse(BillingResponse.ITEM_UNAVAILABLE, purchaseToken);
+                listener.onConsumeResponse(code, purchaseToken);
             }
         });
+    }
+
+    private static synchronized boolean consume(String purchaseToken) {
+        for (Purchase purchase : sOwned) {
+            if (purchase.getPurchaseToken().equals(purchaseToken)) {
+                return sOwned.remove(purchase);
+            }
+        }
+        return false;
     }
 
     /** Owned purchases are subscriptions. */

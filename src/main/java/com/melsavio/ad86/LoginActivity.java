@@ -170,6 +170,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFail(String code) {
+                showProgress(false);
                 mBtnLogin.setEnabled(true);
                 ToastUtils.showToast(LoginActivity.this, R.string.login_fail);
             }

@@ -205,6 +205,8 @@ public class MainActivity extends BaseActivity implements GoogleBillingUtils.OnG
         if (mFullScreen != null) {
             mFullScreen.setText(isFull ? R.string.funtion_full_screen_on : R.string.funtion_full_screen_off);
         }
+        FakeDeviceBean deviceBean = (FakeDeviceBean) PreferencesUtils.getObject(this, "sp_fake_device_info");
+        mFakeDevice.setText(deviceBean == null ? "" : deviceBean.model);
     }
 
     @Override

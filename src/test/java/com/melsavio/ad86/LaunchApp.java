@@ -44,11 +44,6 @@ public class LaunchApp {
         }
 
         Intent intent = App.get().getPackageManager().getLaunchIntentForPackage(App.get().getPackageName());
-        if (intent == null) {
-            System.out.println("The manifest has no launcher activity yet.");
-            server.stop();
-            return;
-        }
         Activity activity = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -81,6 +81,7 @@ public class LoginFlowTest {
         activity.findViewById(R.id.sign_in_button).performClick();
         waitFor(() -> activity.getString(R.string.login_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.findViewById(R.id.sign_in_button).isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.login_progress).getVisibility());
 
         mServer.stop();
         ((EditText) activity.findViewById(R.id.login_phone)).setText("13800000008");

@@ -69,11 +69,16 @@ public class MainActivityTest {
         LoginUtil.saveUser(user);
         PreferencesUtils.putObject(App.mApp, FakeFragment.SP_FAKE_DEVICE_INFO, new FakeDeviceBean("Xiaomi 14"));
 
-        MainActivity activity = launch(false).get();
+        ActivityController<MainActivity> controller = launch(false);
+        MainActivity activity = controller.get();
         assertFalse(activity.isFinishing());
         String state = ((TextView) activity.findViewById(R.id.main_login_state)).getText().toString();
         assertTrue(state, state.startsWith(activity.getString(R.string.plus_already_pruch)) && state.contains("会员到期"));
         assertEquals("Xiaomi 14", ((TextView) activity.findViewById(R.id.tv_fake_content)).getText().toString());
+        // a model picked on the fake-device screen shows on return
+        PreferencesUtils.putObject(App.mApp, FakeFragment.SP_FAKE_DEVICE_INFO, new FakeDeviceBean("Pixel 9"));
+        controller.pause().resume();
+        assertEquals("Pixel 9", ((TextView) activity.findViewById(R.id.tv_fake_content)).getText().toString());
 
         ((Switch) activity.findViewById(R.id.tv_frame_content)).setChecked(true);
         assertEquals(1, Settings.System.getInt(App.mApp.getContentResolver(), "cz_fps_rate_switch", 0));

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melsavio.ad86.App;
+import com.melsavio.ad86.AppTestSupport;
 import com.melsavio.ad86.stat.StatisticalUtil;
 import com.melsavio.stub.AccountServer;
 import com.melsavio.updateconfig.BackgroundThread;
-import com.melsavio.updateconfig.SDKConfig;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -26,9 +26,7 @@ public class StatisticsUploadTest {
 
     @Before
     public void setUp() throws Exception {
-        SDKConfig config = SDKConfig.getsInstance();
-        mServer = new AccountServer(config.getAPI_KEY(), config.getSECRET_KEY());
-        config.init(mServer.start(), config.getAPI_KEY(), config.getSECRET_KEY());
+        mServer = AppTestSupport.startServer();
         mLogger = StatisticsManager.getStatsLogger(App.mApp, StatisticsManager.LOGGER_PREF_USE_LOCAL_FILE_LOGGER_EXPLICITELY);
         mLogger.deleteAll();
     }

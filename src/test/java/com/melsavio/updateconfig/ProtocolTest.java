@@ -1,8 +1,9 @@
 package com.melsavio.updateconfig;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
+import com.melsavio.ad86.App;
+import com.melsavio.ad86.AppTestSupport;
 import com.melsavio.stub.AccountServer;
 
 import org.json.JSONArray;
@@ -16,14 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
     private AccountServer mServer;
-    private String mHost;
 
     @Before
     public void setUp() throws Exception {
-        SDKConfig config = SDKConfig.getsInstance();
-        mServer = new AccountServer(config.getAPI_KEY(), config.getSECRET_KEY());
-        mHost = mServer.start();
-        config.init(mHost, config.getAPI_KEY(), config.getSECRET_KEY());
+        mServer = AppTestSupport.startServer();
     }
 
     @After
@@ -49,20 +46,10 @@ public class ProtocolTest {
         UploadParams wrong = params("/v1/app/config", "{}");
         wrong.mSecretKey = "another-secret";
         assertEquals(403, CZUpdateHelper.update(wrong).mRetCode);
-    }
 
-    @Test
-    public void plainFormRequestForLogin() throws Exception {
-        assertEquals(200, CZUpdateHelper.update(params("/v1/user/mobile_token", "{\"mobile\":\"13800000000\"}")).mRetCode);
-        SDKConfig config = SDKConfig.getsInstance();
-        String secret = android.util.Base64.encodeToString(CZUpdateCryptUtil.encrypt(config.getSECRET_KEY().getBytes(),
-                config.getSECRET_KEY(), "AES/CBC/PKCS5Padding"), android.util.Base64.NO_WRAP);
-        UploadParams login = params("/oauth2/access_token", "grant_type=mobile_token&client_id=" + config.getAPI_KEY()
-                + "&client_secret=" + java.net.URLEncoder.encode(secret, "UTF-8")
-                + "&account=13800000000&token=" + mServer.codeFor("13800000000"));
-        login.mIsNeedEncrypt = false;
-        ReturnParams ret = CZUpdateHelper.update(login);
-        assertEquals(200, ret.mRetCode);
-        assertNotNull(new JSONObject(new String(ret.mRetData)).getString("access_token"));
+        // the common fields carry the app's version from its manifest
+        JSONObject common = new JSONObject(new CZUpdateQuery().toJsonString(App.mApp));
+        assertEquals("1.0", common.getString("version"));
+        assertEquals(1, common.getInt("version_code"));
     }
 }

@@ -39,6 +39,8 @@ public class StartAppAd {
         splash.setGravity(Gravity.CENTER);
         splash.setTextColor(Color.WHITE);
         splash.setBackgroundColor(Color.rgb(0x5E, 0x35, 0x8C));
+        // Taps on the splash stay on it, as on the real ad's view.
+        splash.setClickable(true);
         activity.addContentView(splash, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         main.postDelayed(new Runnable() {
             @Override

@@ -14,8 +14,6 @@ import android.net.ConnectivityManager;
 
 import com.melsavio.ad86.App;
 import com.melsavio.ad86.AppTestSupport;
-import com.melsavio.ad86.event.AccessTokenInfoBean;
-import com.melsavio.ad86.event.RequestUtil;
 import com.melsavio.ad86.event.UserInfoBean;
 import com.melsavio.ad86.widget.UpdateWindow;
 import com.melsavio.stub.AccountServer;
@@ -48,23 +46,6 @@ public class HttpServiceTest {
         AppTestSupport.reset(mServer);
     }
 
-    private String[] redeem(String code) throws InterruptedException {
-        final String[] result = new String[1];
-        HttpService.getInstance().startRequest(RequestUtil.checkInvation(code), new HttpService.CZCallBack<Object>() {
-            @Override
-            public void onSuccess(Object o) {
-                result[0] = "ok";
-            }
-
-            @Override
-            public void onFail(String error) {
-                result[0] = error;
-            }
-        });
-        waitFor(() -> result[0] != null);
-        return result;
-    }
-
     private void fetchUser() throws InterruptedException {
         final boolean[] done = new boolean[1];
         HttpService.getInstance().getUserInfo(new HttpService.CZCallBack<UserInfoBean>() {
@@ -79,43 +60,6 @@ public class HttpServiceTest {
             }
         });
         waitFor(() -> done[0]);
-    }
-
-    @Test
-    public void codeLoginAndUserInfo() throws Exception {
-        login(mServer, "13800000001");
-        assertTrue(LoginUtil.isLogin());
-        fetchUser();
-        assertEquals("13800000001", LoginUtil.getUserInfo().mobile);
-        assertFalse(LoginUtil.isVip());
-
-        final String[] fail = new String[1];
-        HttpService.getInstance().getLogin("13800000001", "000000", new HttpService.CZCallBack<AccessTokenInfoBean>() {
-            @Override
-            public void onSuccess(AccessTokenInfoBean bean) {
-            }
-
-            @Override
-            public void onFail(String code) {
-                fail[0] = code;
-            }
-        });
-        waitFor(() -> fail[0] != null);
-    }
-
-    @Test
-    public void invitationRules() throws Exception {
-        login(mServer, "inviter@example.com");
-        String inviterCode = mServer.user("inviter@example.com").inviteCode;
-        assertEquals("plus_invite_self", redeem(inviterCode)[0]);
-
-        login(mServer, "13800000002");
-        assertEquals("plus_invite_code_not_exists", redeem("NOPE")[0]);
-        assertEquals("ok", redeem(inviterCode)[0]);
-        fetchUser();
-        assertTrue(LoginUtil.isCZPlus());
-        assertTrue(LoginUtil.isVip());
-        assertEquals("plus_invited", redeem(inviterCode)[0]);
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -35,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdLibraryTest {
@@ -55,7 +59,7 @@ public class AdLibraryTest {
 
     @Test
     public void jsonByKeys() throws Exception {
-        ConfigResponseModel model = JsonUtil.fromJson("{\"status\":3,\"message\":\"ok\",\"data\":[{\"platformId\":\"baidu\","
+        ConfigResponseModel model = JsonUtil.fromJson("{\"status\":\"3\",\"message\":\"ok\",\"data\":[{\"platformId\":\"baidu\","
                 + "\"adSpaceId\":\"1,2,3,4\",\"data\":7,\"circleRate\":0.5,\"templateDrawSwitch\":true}]}", ConfigResponseModel.class);
         assertEquals(3, model.getCode());
         assertEquals("ok", model.getMsg());
@@ -97,14 +101,19 @@ public class AdLibraryTest {
 
     @Test
     public void apkDownloadStaysInItsFolderAndInstallsThroughFileProvider() throws Exception {
+        // as on a device, the public folders are in the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         ConfigResponseModel.Config config = configs("fmobi:4002:1").get(0);
         ApkAdHelper.downloadApk(mActivity, new ApkBean("com.example.evil", "../evil", "http://localhost/evil.apk", config, null));
         assertFalse(ApkAdHelper.apksByPackage.containsKey("com.example.evil"));
 
         ApkAdHelper.downloadApk(mActivity, new ApkBean("com.example.game", "game", "http://localhost/game.apk", config, null));
         assertTrue(ApkAdHelper.downloadingApks.containsKey("game.apk"));
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) mActivity.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AdPoymerDownLoad");
+        assertEquals(new File(folder, "game.apk").getPath(), shadowOf(downloads.getRequest(0)).getDestination().getPath());
 
-        File folder = new File(Environment.getExternalStorageDirectory(), "AdPoymerDownLoad");
         new File(folder, "app.apk").createNewFile();
         ApkAdHelper.downloadApk(mActivity, new ApkBean("com.example.app", "app", "http://localhost/app.apk", config, null));
         Intent install = shadowOf(mActivity.getApplication()).getNextStartedActivity();

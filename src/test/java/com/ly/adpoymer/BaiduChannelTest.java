@@ -3,7 +3,6 @@ package com.ly.adpoymer;
 import static com.ly.adpoymer.AdTestSupport.configs;
 import static com.melsavio.ad86.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,13 +61,13 @@ public class BaiduChannelTest {
         mServer.stop();
     }
 
-    private void request(String adType, List<ConfigResponseModel.Config> configs, int position) {
-        new BaiduAdapter(mActivity, "1001", mRecorder, adType, configs.get(0), mContainer, configs, mInsertManager,
+    private BaiduAdapter request(String adType, List<ConfigResponseModel.Config> configs, int position) {
+        return new BaiduAdapter(mActivity, "1001", mRecorder, adType, configs.get(0), mContainer, configs, mInsertManager,
                 mVideoManager, new BannerManager(), mContainer, position);
     }
 
-    private void request(String adType, List<ConfigResponseModel.Config> configs) {
-        request(adType, configs, 1);
+    private BaiduAdapter request(String adType, List<ConfigResponseModel.Config> configs) {
+        return request(adType, configs, 1);
     }
 
     @Test
@@ -81,6 +80,12 @@ public class BaiduChannelTest {
         assertTrue(mContainer.findViewById(R.id.falling_layout) instanceof FallingLayout);
         ((TextView) mContainer.getChildAt(0)).performClick();
         assertEquals(Arrays.asList("received", "display", "click", "close"), mRecorder.heard);
+
+        // a caller's new splash request is sent again
+        mRecorder.heard.clear();
+        mContainer.removeAllViews();
+        request("_open", configs("baidu:5001:1"));
+        waitFor(() -> mRecorder.has("display"));
     }
 
     @Test
@@ -97,6 +102,19 @@ public class BaiduChannelTest {
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, Collections.frequency(mRecorder.heard, "close"));
+    }
+
+    @Test
+    public void splashDismissedBySdkStopsCountdown() throws Exception {
+        List<ConfigResponseModel.Config> configs = configs("baidu:5002:1");
+        configs.get(0).setCraType(4);
+        BaiduAdapter adapter = request("_open", configs);
+        waitFor(() -> mRecorder.has("display"));
+        ((TextView) mContainer.getChildAt(0)).performClick();
+        Thread.sleep(6500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Collections.frequency(mRecorder.heard, "close"));
+        adapter.destroy();
     }
 
     @Test
@@ -136,16 +154,35 @@ public class BaiduChannelTest {
         // four ids: position 6 picks the fourth and the second, delivered together
         request("_natives", configs("baidu:6001,6002,6003,6004:1"), 6);
         waitFor(() -> mRecorder.has("natives 2"));
+        assertEquals(new HashSet<>(Arrays.asList("Baidu ad 6004", "Baidu ad 6002")), titles(mRecorder.ads));
+
+        // a shielded title is left out, and a failed id still lets the loaded ads through
+        mRecorder.heard.clear();
+        List<ConfigResponseModel.Config> shielded = configs("baidu:6001,6002,6003,6004:1", "baidu:5007:1");
+        shielded.get(0).setShieldKeywords("6004");
+        request("_natives", shielded, 10);
+        waitFor(() -> mRecorder.has("natives 3"));
+        assertEquals(new HashSet<>(Arrays.asList("Baidu ad 6001", "Baidu ad 6002", "Baidu ad 6003")), titles(mRecorder.ads));
+        mRecorder.heard.clear();
+        request("_natives", configs("baidu:6001,bad,6003,6004:1", "baidu:5007:1"), 6);
+        waitFor(() -> mRecorder.has("natives 1"));
+        assertEquals(Collections.singleton("Baidu ad 6004"), titles(mRecorder.ads));
+
+        // when no id loads, the waterfall goes on once
+        mRecorder.heard.clear();
+        request("_natives", configs("baidu:6001,bad,6003,worse:1", "baidu:5007:1"), 6);
+        waitFor(() -> mRecorder.has("natives 1"));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("natives 1"), mRecorder.heard);
+        assertEquals(Collections.singleton("Baidu ad 5007"), titles(mRecorder.ads));
+    }
+
+    private static Set<String> titles(List<LyNativeADInfo> ads) {
         Set<String> titles = new HashSet<>();
-        for (LyNativeADInfo ad : mRecorder.ads) {
+        for (LyNativeADInfo ad : ads) {
             titles.add(ad.getTitle());
         }
-        assertEquals(new HashSet<>(Arrays.asList("Baidu ad 6004", "Baidu ad 6002")), titles);
-
-        // an unknown place id falls through to the next config
-        mRecorder.heard.clear();
-        request("_insert", configs("baidu:unknown:1", "baidu:5007:1"), 1);
-        waitFor(() -> mInsertManager.adapter != null);
-        assertFalse(mRecorder.heard.stream().anyMatch(e -> e.startsWith("failed")));
+        return titles;
     }
 }

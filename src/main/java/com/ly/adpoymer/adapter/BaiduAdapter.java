@@ -86,8 +86,8 @@ public class BaiduAdapter extends BaseAdapter{
             this.config = config;
             if (adType.equals("_open")) {
                 // Splash is requested only while this flag is false. Both a successful display and
-                // a final failure set it to true, so later constructions skip the splash request
-                // entirely.
+                // a final failure set it to true, so the later adapters of this request's waterfall
+                // skip the splash request; a new request clears it (BaseAdapter).
                 if (!PrefUtil.getBoolean(context, "is_not_request_spread")) {
                     //新建开屏广告View
                     com.baidu.mobads.SplashAd splashAd = new com.baidu.mobads.SplashAd(context, container, new SplashAdListener() {
@@ -110,6 +110,11 @@ public class BaiduAdapter extends BaseAdapter{
                         //广告终止
                         @Override
                         public void onAdDismissed() {
+                            // the countdown stops, so close is heard once
+                            if (countdownExecutor != null) {
+                                countdownExecutor.shutdown();
+                                countdownExecutor = null;
+                            }
                             if (fallingLayout != null) {
                                 fallingLayout.release();
                                 fallingLayout.clean();
@@ -387,8 +392,8 @@ public class BaiduAdapter extends BaseAdapter{
             if (adType.equals("_natives")) {
                 nativeListener.onAdFailed("" + error);
             } else if (adType.equals("_open")) {
-                // A final splash failure also sets the flag, so the splash is not requested again
-                // after it fails.
+                // A final splash failure also sets the flag, so no later adapter of this request
+                // requests the splash again.
                 PrefUtil.putBoolean(context, "is_not_request_spread", true);
                 openListener.onAdFailed("" + error);
             } else if (adType.equals("_banner")) {
@@ -442,7 +447,7 @@ public class BaiduAdapter extends BaseAdapter{
     }
 
     /**
-     * Counts native requests still outstanding. Only a non-empty load decrements it, and
+     * Counts native requests still outstanding. Each load or failure decrements it, and
      * messageHandler delivers the ads when it reaches 0.
      */
     private volatile  int pendingRequests = 2;
@@ -574,23 +579,28 @@ public class BaiduAdapter extends BaseAdapter{
                         report(ClientParam.StatisticsType.ar, config, "0", null);
 
                         String shieldKeywords = config.getShieldKeywords();
-                        List<NativeResponse> newList = new ArrayList<>();
+                        List<NativeResponse> newList = list;
 
-                        // With shield keywords set, only ads whose title contains a keyword become
-                        // feed views. An ad matching several keywords is added once per match, and
-                        // none go to nativeAds.
+                        // With shield keywords set, the ads whose title contains a keyword are left
+                        // out; the rest are delivered as an unfiltered list would be.
                         if (!TextUtils.isEmpty(shieldKeywords)) {
                             String[] splits = shieldKeywords.split(",");
+                            newList = new ArrayList<>();
 
                             for (int i = 0; i < list.size(); i++)  {
                                 String title = list.get(i).getTitle();
+                                boolean shielded = false;
                                 for (int j = 0; j < splits.length; j ++) {
                                     if (title.indexOf(splits[j]) != -1) {
-                                        newList.add(list.get(i));
+                                        shielded = true;
                                     }
                                 }
+                                if (!shielded) {
+                                    newList.add(list.get(i));
+                                }
                             }
-
+                        }
+                        if (config.isTemplateDrawSwitch()) {
                             for (int i = 0; i < newList.size(); i++) {
                                 config.setSc(i + 1);
                                 FeedItemView feedItemView = new FeedItemView(context, config,
@@ -598,38 +608,18 @@ public class BaiduAdapter extends BaseAdapter{
                                 drawFeeds.add(feedItemView);
                             }
                         } else {
-                            if (config.isTemplateDrawSwitch()) {
-                                for (int i = 0; i < list.size(); i++) {
-                                    config.setSc(i + 1);
-                                    FeedItemView feedItemView = new FeedItemView(context, config,
-                                            "bdzxr", list.get(i), nativeListener);
-                                    drawFeeds.add(feedItemView);
-                                }
-                            } else {
-                                ArrayList<LyNativeADInfo> nativeAdInfos = toNativeAdInfos(list, config);
-                                nativeAds.addAll(nativeAdInfos);
-                            }
+                            ArrayList<LyNativeADInfo> nativeAdInfos = toNativeAdInfos(newList, config);
+                            nativeAds.addAll(nativeAdInfos);
                         }
-
-                        // Decrement and message happen only for a non-empty list. An empty list
-                        // leaves the counter unchanged and sends no message.
-                        pendingRequests = pendingRequests - 1;
-                        Message message = new Message();
-                        Bundle bundle = new Bundle();
-                        bundle.putInt("num", pendingRequests);
-                        message.setData(bundle);
-
-                        messageHandler.sendMessage(message);
                     }
+                    nativeAnswered(rc, "无广告返回");
                 }
 
                 @Override
                 public void onNativeFail(NativeErrorCode arg0) {
                     report(ClientParam.StatisticsType.fl, config, arg0.name(), null);
 
-                    // On failure the whole fallback chain is restarted with this rc, regardless of
-                    // how many other parallel requests are still pending.
-                    handleFailure(adType, rc, arg0.toString(), insertManager);
+                    nativeAnswered(rc, arg0.toString());
                 }
             });
             // Policy 1 is passed to the SDK as the download-confirmation setting for app-install
@@ -638,6 +628,24 @@ public class BaiduAdapter extends BaseAdapter{
             baiduNative.makeRequest(requestParameters);
             return null;
         }
+    }
+
+    /**
+     * Counts a native request as answered. When all have answered, the loaded ads are delivered;
+     * only if none loaded does the waterfall go on, once.
+     */
+    private void nativeAnswered(int rc, String error) {
+        pendingRequests = pendingRequests - 1;
+        if (pendingRequests == 0 && drawFeeds.isEmpty() && nativeAds.isEmpty()) {
+            handleFailure(adType, rc, error, insertManager);
+            return;
+        }
+        Message message = new Message();
+        Bundle bundle = new Bundle();
+        bundle.putInt("num", pendingRequests);
+        message.setData(bundle);
+
+        messageHandler.sendMessage(message);
     }
 
     private ArrayList<LyNativeADInfo> toNativeAdInfos(List<NativeResponse> infos, ConfigResponseModel.Config config) {
@@ -696,6 +704,8 @@ public class BaiduAdapter extends BaseAdapter{
 
     @Override
     public void destroy() {
-        bannerView.destroy();
+        if (bannerView != null) {
+            bannerView.destroy();
+        }
     }
 }

@@ -15,6 +15,7 @@ import com.ly.adpoymer.manager.InsertManager;
 import com.ly.adpoymer.manager.VideoManager;
 import com.ly.adpoymer.model.ClientParam;
 import com.ly.adpoymer.model.ConfigResponseModel;
+import com.ly.adpoymer.util.PrefUtil;
 import com.ly.adpoymer.view.AdDisplayHelper;
 
 import java.util.List;
@@ -63,6 +64,10 @@ public class BaseAdapter {
         this.listener = listener;
         this.configs = configs;
         this.next = configs.indexOf(config) + 1;
+        if ("_open".equals(adType) && next == 1) {
+            // a caller's new splash request: the flag only stops the later adapters of its waterfall
+            PrefUtil.putBoolean(context, "is_not_request_spread", false);
+        }
         switch (adType) {
             case "_open":
                 openListener = (SplashListener) listener;

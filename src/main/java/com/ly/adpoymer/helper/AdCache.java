@@ -19,15 +19,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Talks to the ad server off the main thread, and keeps the last ads of each config.
+ * Talks to the ad server off the main thread.
  */
 public class AdCache {
     /**
@@ -38,7 +35,6 @@ public class AdCache {
 
     private final Context mContext;
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
-    private final Map<Integer, List<?>> mAds = new HashMap<>();
 
     private AdCache(Context context) {
         mContext = context.getApplicationContext();
@@ -55,8 +51,10 @@ public class AdCache {
         return serverUrl != null ? serverUrl : mContext.getString(R.string.ly_ad_server);
     }
 
-    public synchronized void saveNativeAds(Context context, ConfigResponseModel.Config config, List<?> ads) {
-        mAds.put(config.getId(), new ArrayList<>(ads));
+    /**
+     * The adapters hand over each config's loaded ads; nothing in the library reads them back.
+     */
+    public void saveNativeAds(Context context, ConfigResponseModel.Config config, List<?> ads) {
     }
 
     /**

@@ -38,11 +38,11 @@ public class ApkAdHelper {
             }
 
     private static void startDownload(Context context, String folderName, String apkName, final ApkBean apkBean) {
-        String filepath = Environment.getExternalStorageDirectory().getAbsolutePath()
+        String filepath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
                 + "/" + folderName + "/"
                 + apkName;
         File file = new File(filepath);
-        File baseDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + folderName);
+        File baseDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + folderName);
         if (!isInsideFolder(baseDir, file)) {
             LogUtil.logError("apk文件名无效");
             return;
@@ -53,10 +53,10 @@ public class ApkAdHelper {
             installApk(context, apkBean);
         } else {
             downloadingApks.put(apkName, apkBean);
-            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + folderName;
+            String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + folderName;
             File filedir = new File(path);
             if (!filedir.exists()) {
-                filedir.mkdir();
+                filedir.mkdirs();
             }
 
             try {
@@ -64,7 +64,7 @@ public class ApkAdHelper {
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkBean.getDownLoadUrl()));
 
                 request.setTitle(apkName);
-                request.setDestinationInExternalPublicDir(folderName, apkName);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, folderName + "/" + apkName);
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
                 // 系统版本兼容
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

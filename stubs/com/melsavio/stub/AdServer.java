@@ -1,9 +1,9 @@
 /*
  * Stand-in for the ad network server of the ad library (com.ly.adpoymer), for the example and
  * the tests. It runs in-process on loopback. /ads answers a FalEntry built from the request: the
- * ad space's format as registered, and one creative made from the space id; an unknown space gets
- * status 1 (no fill). It stores the /event reports and the /track calls, and serves a plain
- * picture for any /img/ path.
+ * ad space's format as registered, and one creative made from the space id (none for a space whose
+ * creatives are used up); an unknown space gets status 1 (no fill). It stores the /event reports
+ * and the /track calls, and serves a plain picture for any /img/ path.
  */
 package com.melsavio.stub;
 
@@ -20,8 +20,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -32,6 +34,7 @@ public class AdServer {
     private HttpServer mServer;
     private String mBase;
     private final Map<String, Integer> mSpaces = Collections.synchronizedMap(new HashMap<String, Integer>());
+    private final Set<String> mUsedUp = Collections.synchronizedSet(new HashSet<String>());
     private final List<JSONObject> mEvents = Collections.synchronizedList(new ArrayList<JSONObject>());
     private final List<String> mTracks = Collections.synchronizedList(new ArrayList<String>());
 
@@ -51,6 +54,12 @@ public class AdServer {
     /** An ad space that fills, in adformat 1 banner, 2 insert, 3 splash or 5 native. */
     public void addSpace(String aid, int adformat) {
         mSpaces.put(aid, adformat);
+    }
+
+    /** An ad space whose creatives are used up: it answers with an empty creative list. */
+    public void addUsedUpSpace(String aid, int adformat) {
+        mSpaces.put(aid, adformat);
+        mUsedUp.add(aid);
     }
 
     public List<JSONObject> events() {
@@ -116,7 +125,7 @@ public class AdServer {
         JSONObject creative = new JSONObject().put("cid", aid.hashCode()).put("ad_native", natives)
                 .put("click_url", mBase + "/landing/" + aid).put("tracking", tracking);
         JSONObject space = new JSONObject().put("aid", Integer.parseInt(aid)).put("adformat", format)
-                .put("creative", new JSONArray().put(creative));
+                .put("creative", mUsedUp.contains(aid) ? new JSONArray() : new JSONArray().put(creative));
         return new JSONObject().put("status", 0).put("data", new JSONObject().put("adspace", new JSONArray().put(space)));
     }
 

@@ -39,7 +39,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Seconds left on the resend countdown; the button stays disabled until it reaches zero.
      */
-    AtomicInteger mTime = new AtomicInteger(60);
+    AtomicInteger mTime = new AtomicInteger(0);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The get-code button tracks input validity while typing, but the countdown
                 // disables it regardless.
-                mGetToken.setEnabled(isPhoneValid(s.toString()));
+                mGetToken.setEnabled(isPhoneValid(s.toString()) && mTime.get() == 0);
             }
 
             @Override
@@ -143,8 +143,7 @@ public class LoginActivity extends AppCompatActivity {
         HttpService.getInstance().getLogin(phone, code, new HttpService.CZCallBack<AccessTokenInfoBean>() {
             @Override
             public void onSuccess(AccessTokenInfoBean tokenInfoBean) {
-                // Login only counts once user info is fetched; if that fails the button stays
-                // disabled and no message is shown.
+                // Login only counts once user info is fetched; if that fails, the login fails.
                 HttpService.getInstance().getUserInfo(new HttpService.CZCallBack<UserInfoBean>() {
                     @Override
                     public void onSuccess(UserInfoBean userInfoBean) {
@@ -163,7 +162,9 @@ public class LoginActivity extends AppCompatActivity {
 
                     @Override
                     public void onFail(String code) {
-
+                        showProgress(false);
+                        mBtnLogin.setEnabled(true);
+                        ToastUtils.showToast(LoginActivity.this, R.string.login_fail);
                     }
                 });
             }
@@ -223,6 +224,12 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void showProgress(boolean show) {
         mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     public static void start(Context context) {

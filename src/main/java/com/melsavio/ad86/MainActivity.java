@@ -241,6 +241,7 @@ public class MainActivity extends BaseActivity implements GoogleBillingUtils.OnG
                 if (TextUtils.isEmpty(email) && TextUtils.isEmpty(mobile)) {
                     LoginUtil.exitLogin();
                     goAdActivity();
+                    return;
                 } else {
                     mTvPhone.setText(TextUtils.isEmpty(email) ? mobile : email);
                 }
@@ -279,7 +280,9 @@ public class MainActivity extends BaseActivity implements GoogleBillingUtils.OnG
     }
 
     private void setVipUI(boolean isVip) {
-        mFrame.setChecked(PreferencesUtils.getBoolean(this, "sp_show_frame", false));
+        // Read from the system setting, as in handLoginState, so the change listener writes back
+        // the same value.
+        mFrame.setChecked(Settings.System.getInt(App.mApp.getContentResolver(), "cz_fps_rate_switch", 0) == 1);
         boolean isFull = PreferencesUtils.getBoolean(this, "sp_overlord_switch", true);
         mFullScreen.setText(isFull ? R.string.funtion_full_screen_on : R.string.funtion_full_screen_off);
         FakeDeviceBean deviceBean = (FakeDeviceBean) PreferencesUtils.getObject(this, "sp_fake_device_info");

@@ -49,7 +49,9 @@ public class PlusService extends Service {
                         data.putBoolean("isVip", LoginUtil.isVip());
                         message.setData(data);
                         // The reply is only delivered if the client set replyTo on its message.
-                        msg.replyTo.send(message);
+                        if (msg.replyTo != null) {
+                            msg.replyTo.send(message);
+                        }
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -223,6 +225,7 @@ public class PlusService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mNetStateReceiver);
+        mHandler.removeCallbacks(forceCheckVip);
         mAdTime.set(0);
         GoogleBillingUtils.get().stopConnection();
         // The flag and the ad counter are reset, so a restarted service waits for a fresh

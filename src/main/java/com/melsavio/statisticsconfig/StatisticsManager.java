@@ -77,8 +77,8 @@ public class StatisticsManager {
     }
 
     /**
-     * Returns -1 if the query throws, 0 if the provider gives no cursor or a non-positive value,
-     * otherwise the version in column 0 of the first row.
+     * Returns -1 if the query throws, 0 if the provider gives no cursor, no row or a non-positive
+     * value, otherwise the version in column 0 of the first row.
      */
     private static int getSystemProviderVersion(Context context) {
         int version = -1;
@@ -91,8 +91,7 @@ public class StatisticsManager {
             if (c == null)
                 version = 0;
             else {
-                c.moveToFirst();
-                version = c.getInt(0);
+                version = c.moveToFirst() ? c.getInt(0) : 0;
                 c.close();
 
                 if (version <= 0)
@@ -291,7 +290,7 @@ public class StatisticsManager {
      */
     private void startUpload() {
         // Only the caller that flips the flag false→true posts a job. The job itself resets the
-        // flag when it ends.
+        // flag when it ends, however it ends.
         if (mUpdateInProcess.compareAndSet(false, true)) {
             Runnable update = new Runnable() {
                 @Override
@@ -300,50 +299,52 @@ public class StatisticsManager {
                         Log.d(TAG, "Statistics upload. STARTRD...");
                     }
 
-                    // In explicit system mode this may return null when the provider is missing,
-                    // which would make readAll throw here.
-                    final IStatsLogger logger = getAppropriateLoggerForUpload();
-                    String data = logger.readAll();
+                    try {
+                        // In explicit system mode this may return null when the provider is
+                        // missing, which makes readAll throw here; the flag is reset all the same.
+                        final IStatsLogger logger = getAppropriateLoggerForUpload();
+                        String data = logger.readAll();
 
-                    // previous unsent data exists.
-                    if (!TextUtils.isEmpty(data) && data.endsWith(",")) {
-                        data = data.substring(0, data.length() - 1);
+                        // previous unsent data exists.
+                        if (!TextUtils.isEmpty(data) && data.endsWith(",")) {
+                            data = data.substring(0, data.length() - 1);
 
-                        final String fData = "[" + data + "]";
+                            final String fData = "[" + data + "]";
 
-                        CZUpdateQuery query = new CZUpdateQuery() {
-                            @Override
-                            protected void injectExtraData(JSONObject jsonObj) {
-                                try {
-                                    JSONArray ja = new JSONArray(fData);
-                                    jsonObj.put("actions", ja);
-                                } catch (Exception e) {
-                                    Log.e(TAG, "Error conposing upload data!", e);
+                            CZUpdateQuery query = new CZUpdateQuery() {
+                                @Override
+                                protected void injectExtraData(JSONObject jsonObj) {
+                                    try {
+                                        JSONArray ja = new JSONArray(fData);
+                                        jsonObj.put("actions", ja);
+                                    } catch (Exception e) {
+                                        Log.e(TAG, "Error conposing upload data!", e);
+                                    }
                                 }
+                            };
+                            String uploadString = query.toJsonString(mAppContext);
+
+                            UploadParams uploadParams = new UploadParams();
+                            uploadParams.mAPI = API;
+                            uploadParams.mSendData = uploadString.getBytes();
+
+                            ReturnParams returnParams = CZUpdateHelper.update(uploadParams);
+
+                            boolean success = handleUploadResult(returnParams);
+                            // Local records are deleted only after the server confirms success,
+                            // so a failed upload is retried with the same data next time.
+                            if (success) {
+                                // update upload time.
+                                storeLastUploadTime(System.currentTimeMillis());
+
+                                // wipe off what has been written to the local cache
+                                logger.deleteAll();
                             }
-                        };
-                        String uploadString = query.toJsonString(mAppContext);
-
-                        UploadParams uploadParams = new UploadParams();
-                        uploadParams.mAPI = API;
-                        uploadParams.mSendData = uploadString.getBytes();
-
-                        ReturnParams returnParams = CZUpdateHelper.update(uploadParams);
-
-                        boolean success = handleUploadResult(returnParams);
-                        // Local records are deleted only after the server confirms success, so a
-                        // failed upload is retried with the same data next time.
-                        if (success) {
-                            // update upload time.
-                            storeLastUploadTime(System.currentTimeMillis());
-
-                            // wipe off what has been written to the local cache
-                            logger.deleteAll();
                         }
+                    } finally {
+                        // all done, also when the job failed.
+                        mUpdateInProcess.set(false);
                     }
-
-                    // all done.
-                    mUpdateInProcess.set(false);
                 }
             };
 

@@ -72,10 +72,10 @@ public class SystemProviderLogger extends AbstractStatsLogger{
             Uri uri = Uri.parse("content://com.melsavio.provider.statistics/read_all");
             Cursor c = resolver.query(uri, null, null, null, null);
 
-            // A null cursor yields null, which StatisticsManager treats as "nothing to upload".
+            // A null or empty cursor yields null, which StatisticsManager treats as "nothing to
+            // upload".
             if (c != null) {
-                c.moveToFirst();
-                String data = c.getString(0);
+                String data = c.moveToFirst() ? c.getString(0) : null;
                 c.close();
                 return data;
             }
@@ -118,8 +118,7 @@ public class SystemProviderLogger extends AbstractStatsLogger{
             Cursor c = resolver.query(uri, null, null, null, null);
 
             if (c != null) {
-                c.moveToFirst();
-                long time = c.getLong(0);
+                long time = c.moveToFirst() ? c.getLong(0) : result;
                 c.close();
                 return time;
             }

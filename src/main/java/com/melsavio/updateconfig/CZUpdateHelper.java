@@ -21,10 +21,10 @@ public class CZUpdateHelper {
     @SuppressLint("SimpleDateFormat")
     public static ReturnParams update(final UploadParams uploadParams) {
         String tempAPI;
-        // A null API path falls back to SDKConfig's API key value. Host, key and secret likewise
-        // fall back to SDKConfig when null.
+        // A null API path posts to the host itself. Host, key and secret fall back to SDKConfig
+        // when null.
         if (uploadParams.mAPI == null) {
-            tempAPI = SDKConfig.getsInstance().getAPI_KEY();
+            tempAPI = "";
         } else {
             tempAPI = uploadParams.mAPI;
         }

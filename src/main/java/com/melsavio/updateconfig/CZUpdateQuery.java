@@ -56,9 +56,8 @@ public class CZUpdateQuery {
      * 组装json数据
      */
     public String toJsonString(Context context, String appendJson) {
-        // With a null appendJson this delegates to the base version, which runs injectExtraData.
-        // With appendJson supplied, injectExtraData is not called. Invalid appendJson returns
-        // null.
+        // With a null appendJson this delegates to the base version. Either way injectExtraData
+        // runs last. Invalid appendJson returns null.
         String result = null;
 
         try {
@@ -80,6 +79,7 @@ public class CZUpdateQuery {
                 obj.put("device_info", getDeviceInfo(context));
                 obj.put("extra", SDKUtils.mapToJson(SDKConfig.getsInstance().getCustomVariables()));
 
+                injectExtraData(obj);
                 result = obj.toString();
             }
         } catch (JSONException e) {

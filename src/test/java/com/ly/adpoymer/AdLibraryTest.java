@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.ly.adpoymer.helper.AdCache;
 import com.ly.adpoymer.helper.ApkAdHelper;
@@ -22,12 +25,12 @@ import com.ly.adpoymer.model.ConfigResponseModel;
 import com.ly.adpoymer.model.FalEntry;
 import com.ly.adpoymer.model.LyRequestNativeInfo;
 import com.ly.adpoymer.model.NativeInfo;
-import com.ly.adpoymer.util.DisplayUtil;
 import com.ly.adpoymer.view.AdPopupWindow;
 import com.ly.adpoymer.view.BannerAdView;
 import com.melsavio.stub.AdServer;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -91,11 +94,17 @@ public class AdLibraryTest {
         view.bindData();
         view.bindData();
         assertEquals(Collections.singletonList("display"), recorder.heard);
+        // a second quick tap is neither forwarded nor reported
         view.performClick();
-        assertTrue(recorder.has("click"));
+        view.performClick();
+        assertEquals(Arrays.asList("display", "click"), recorder.heard);
         waitFor(() -> mServer.tracks().contains("event=0&aid=4001") && mServer.tracks().contains("event=2&aid=4001"));
         waitFor(() -> mServer.events().stream().filter(e -> e.optInt("type") == 2).count() == 1
                 && mServer.events().stream().anyMatch(e -> e.optInt("type") == 3));
+        // the reports go out in order: once this one is in, a second click report would be too
+        AdCache.getInstance(mActivity).send(AdCache.serverUrl + "/event", "{\"type\":0}", null, null);
+        waitFor(() -> mServer.events().stream().anyMatch(e -> e.optInt("type", -1) == 0));
+        assertEquals(1, mServer.events().stream().filter(e -> e.optInt("type") == 3).count());
         assertEquals(Intent.ACTION_VIEW, shadowOf(mActivity.getApplication()).getNextStartedActivity().getAction());
     }
 
@@ -123,10 +132,18 @@ public class AdLibraryTest {
     }
 
     @Test
-    public void popupTakesScreenHeight() {
+    public void popupTakesTheSpaceBelowItsAnchor() {
+        FrameLayout root = new FrameLayout(mActivity);
+        View anchor = new View(mActivity);
+        root.addView(anchor, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 200));
+        mActivity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
         AdPopupWindow popup = new AdPopupWindow(mActivity);
         popup.setContentView(new View(mActivity));
-        popup.showAsDropDown(mActivity.getWindow().getDecorView());
-        assertEquals(DisplayUtil.getScreenSize(mActivity)[1], popup.getHeight());
+        popup.showAsDropDown(anchor);
+        Rect rect = new Rect();
+        anchor.getGlobalVisibleRect(rect);
+        assertTrue(rect.bottom >= 200);
+        assertEquals(mActivity.getResources().getDisplayMetrics().heightPixels - rect.bottom, popup.getHeight());
     }
 }

@@ -137,7 +137,7 @@ public class BaiduChannelTest {
         int side = Math.min(mActivity.getResources().getDisplayMetrics().widthPixels, mActivity.getResources().getDisplayMetrics().heightPixels)
                 - DensityUtil.dip2px(mActivity, 100);
         assertEquals(side, adView.getLayoutParams().width);
-        assertEquals(side / 6, adView.getLayoutParams().height);
+        assertEquals(side * 100 / 640, adView.getLayoutParams().height);
 
         mRecorder.heard.clear();
         request("_video", configs("baidu:5005:1"));
@@ -151,10 +151,14 @@ public class BaiduChannelTest {
         request("_natives", configs("baidu:5006:1"), 1);
         waitFor(() -> mRecorder.has("natives 1"));
 
-        // four ids: position 6 picks the fourth and the second, delivered together
+        // four ids: position 6 picks the fourth and the second, delivered together; the request
+        // threads end afterwards
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         request("_natives", configs("baidu:6001,6002,6003,6004:1"), 6);
         waitFor(() -> mRecorder.has("natives 2"));
         assertEquals(new HashSet<>(Arrays.asList("Baidu ad 6004", "Baidu ad 6002")), titles(mRecorder.ads));
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("pool-") && !before.contains(t)));
 
         // a shielded title is left out, and a failed id still lets the loaded ads through
         mRecorder.heard.clear();

@@ -3,6 +3,7 @@ package com.ly.adpoymer;
 import static com.ly.adpoymer.AdTestSupport.configs;
 import static com.melsavio.ad86.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.ly.adpoymer.view.BannerAdView;
 import com.melsavio.stub.AdServer;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -118,5 +120,20 @@ public class FmobiChannelsTest {
         // no config left: the listener hears the failure
         request("_insert", configs("fmobizxr:9998:1", "fmobi:9997:1"));
         waitFor(() -> mRecorder.heard.stream().anyMatch(e -> e.startsWith("failed")));
+    }
+
+    @Test
+    public void answersWithoutAnAdGoOnWithTheWaterfall() throws Exception {
+        mServer.addSpace("3004", 4);
+        mServer.addUsedUpSpace("3006", 1);
+        // a format the channel does not handle, and a space without creatives, in each channel
+        for (List<ConfigResponseModel.Config> configs : Arrays.asList(configs("fmobi:3004:1", "fmobizxr:3001:1"),
+                configs("fmobi:3006:1", "fmobizxr:3001:1"), configs("fmobizxr:3006:1", "fmobi:3001:1"))) {
+            mRecorder.heard.clear();
+            mContainer.removeAllViews();
+            request("_banner", configs);
+            waitFor(() -> mRecorder.has("display"));
+            assertFalse(mRecorder.heard.toString(), mRecorder.heard.stream().anyMatch(e -> e.startsWith("failed")));
+        }
     }
 }

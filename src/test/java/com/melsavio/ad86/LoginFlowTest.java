@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +85,23 @@ public class LoginFlowTest {
         waitFor(() -> activity.getString(R.string.login_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.findViewById(R.id.sign_in_button).isEnabled());
         assertEquals(View.GONE, activity.findViewById(R.id.login_progress).getVisibility());
+
+        // a login whose user fetch then fails is a failed login too
+        ShadowToast.reset();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ((EditText) activity.findViewById(R.id.login_password)).setText(mServer.codeFor("13800000007"));
+        activity.findViewById(R.id.sign_in_button).performClick();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        mServer.expireAccessTokens();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.login_fail)));
+        assertTrue(activity.findViewById(R.id.sign_in_button).isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.login_progress).getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        ShadowPausedAsyncTask.reset();
 
         mServer.stop();
         ((EditText) activity.findViewById(R.id.login_phone)).setText("13800000008");

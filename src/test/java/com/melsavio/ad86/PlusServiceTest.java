@@ -79,6 +79,9 @@ public class PlusServiceTest {
 
     @Test
     public void queryVipAnswersMembership() throws Exception {
+        // a query without a reply address gets no answer, and the service goes on
+        new Messenger(mController.get().onBind(new Intent())).send(Message.obtain(null, 110));
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(queryVip());
         makeMember();
         assertTrue(queryVip());

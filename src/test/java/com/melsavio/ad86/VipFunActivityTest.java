@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class VipFunActivityTest {
@@ -39,14 +41,16 @@ public class VipFunActivityTest {
 
     @Test
     public void fullScreenAppsPersistAndApplyAfterDebounce() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         VipFunActivity activity = open(R.layout.frag_overlord);
         ListView list = activity.findViewById(R.id.yun_rv);
-        // the app list loads in the background, then the list lays out its rows
-        for (int i = 0; i < 200 && list.getChildCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
+        // the app list loads in the background; the adapter's list changes only on the main
+        // thread, then the list lays out its rows
+        background.runAll();
+        assertEquals(0, list.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(list.getChildCount() > 0);
         CheckBox cb = list.getChildAt(0).findViewById(R.id.item_cb);
         String pkg = App.mApp.getPackageName();
 

@@ -7,6 +7,7 @@ import com.melsavio.ad86.AppTestSupport;
 import com.melsavio.stub.AccountServer;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -51,5 +52,31 @@ public class ProtocolTest {
         JSONObject common = new JSONObject(new CZUpdateQuery().toJsonString(App.mApp));
         assertEquals("1.0", common.getString("version"));
         assertEquals(1, common.getInt("version_code"));
+
+        // with JSON to append, a query's own fields are still added
+        CZUpdateQuery query = new CZUpdateQuery() {
+            @Override
+            protected void injectExtraData(JSONObject jsonObj) {
+                try {
+                    jsonObj.put("keys", "ad_control");
+                } catch (JSONException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        JSONObject appended = new JSONObject(query.toJsonString(App.mApp, "{\"scenario\":\"login\"}"));
+        assertEquals("login", appended.getString("scenario"));
+        assertEquals("ad_control", appended.getString("keys"));
+        assertEquals("1.0", appended.getString("version"));
+
+        // without an API path the request goes to the host itself
+        SDKConfig config = SDKConfig.getsInstance();
+        String host = config.getHOST();
+        config.init(host + "/v1/app/config", config.getAPI_KEY(), config.getSECRET_KEY());
+        try {
+            assertEquals(200, CZUpdateHelper.update(params(null, "{\"keys\":{}}")).mRetCode);
+        } finally {
+            config.init(host, config.getAPI_KEY(), config.getSECRET_KEY());
+        }
     }
 }

@@ -77,8 +77,8 @@ public class BaiduAdapter extends BaseAdapter{
         super(context, appid, adType, config, "baidu", spaceParam, configs, container,
                 insertManager, videoManager, bannerManager, bannerContainer);
 
-        // Any exception thrown while building or requesting the ad goes to ErrorHandler, so the
-        // caller's listener gets no failure callback for it.
+        // Any exception thrown while building or requesting the ad goes to ErrorHandler, and the
+        // waterfall goes on as for a failed load.
         try {
             //设置活动的APPID
             AdView.setAppSid(context, appId);
@@ -279,9 +279,9 @@ public class BaiduAdapter extends BaseAdapter{
                     // width is 930.
                     int height = Math.min(dm.widthPixels, dm.heightPixels) - DensityUtil.dip2px(context, config.getHeight());
 
-                    // The aspect ratio uses integer division. A 640x100 config gives 6, so the
-                    // height is 930 / 6 = 155 px; fractional ratios are truncated.
-                    height = height / (config.getWidth() / config.getHeight());
+                    // The height keeps the configured aspect ratio. A 640x100 config gives
+                    // 930 * 100 / 640 = 145 px.
+                    height = height * config.getHeight() / config.getWidth();
 
                     RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                             Math.min(dm.widthPixels, dm.heightPixels) - DensityUtil.dip2px(context, config.getHeight()), height );
@@ -377,6 +377,7 @@ public class BaiduAdapter extends BaseAdapter{
 
         } catch (Exception e) {
             ErrorHandler.getInstance(context).handleException(e);
+            handleFailure(adType, rc, e.getMessage(), insertManager);
         }
     }
 
@@ -444,6 +445,8 @@ public class BaiduAdapter extends BaseAdapter{
             exec.submit(utilFuture);
             listsResult.add(utilFuture);
         }
+        // the threads end once the submitted requests have run
+        exec.shutdown();
     }
 
     /**

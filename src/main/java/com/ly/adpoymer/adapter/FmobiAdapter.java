@@ -52,19 +52,22 @@ public class FmobiAdapter extends BaseAdapter {
         @Override
         public void onResponse(String response) {
             try {
-                // If parsing throws, entry keeps its earlier value (null on the first response),
-                // and the calls below use it unchecked.
+                // A body that does not parse fails the request like a failed fetch.
                 entry = JsonUtil.fromJson(response, FalEntry.class);
             } catch (Exception e) {
                 e.printStackTrace();
+                errorListener.onError(e.toString());
+                return;
             }
             // The "ar" statistic is reported for every parsed response, success or not, and
             // carries the raw status code as a string.
             report(ClientParam.StatisticsType.ar, config, String.valueOf(entry.getStatus()), null);
             FalEntry.DataBean data = entry.getData();
+            // set when a branch below builds a view or delivers ads
+            boolean filled = false;
 
-            // Only status 0 with a non-null data block counts as a fill; any other status takes
-            // the fallback branch below.
+            // Only status 0 with a non-null data block and a creative in a handled format counts
+            // as a fill; anything else takes the fallback branch below.
             if (data != null && entry.getStatus() == 0) {
                 List<FalEntry.DataBean.AdspaceBean> adspace = data.getAdspace();
                 if (adspace != null && adspace.size() > 0) {
@@ -77,6 +80,7 @@ public class FmobiAdapter extends BaseAdapter {
                     if (adformat == 3) {//开屏
                         List<FalEntry.DataBean.AdspaceBean.CreativeBean> creative_list = beans.getCreative();
                         if (creative_list != null && creative_list.size() > 0) {
+                            filled = true;
                             FalEntry.DataBean.AdspaceBean.CreativeBean creative = creative_list.get(0);
                             // Splash uses only the first creative of the first adspace, not the
                             // de-duplicated list.
@@ -85,6 +89,7 @@ public class FmobiAdapter extends BaseAdapter {
                     } else if (adformat == 2) {//插屏
                         List<FalEntry.DataBean.AdspaceBean.CreativeBean> beanList = filterCreatives(adspace);
                         if (beanList != null && beanList.size() > 0) {
+                            filled = true;
                             insertView = new FmobiInsertView(context, config, aid, beanList, insertListener, insertContainer);
                             // Registering this adapter on the insert manager is what lets
                             // destroy() clear it again later.
@@ -94,12 +99,14 @@ public class FmobiAdapter extends BaseAdapter {
                     } else if (adformat == 1) {//banner
                         List<FalEntry.DataBean.AdspaceBean.CreativeBean> beanList = filterCreatives(adspace);
                         if (beanList != null && beanList.size() > 0) {
+                            filled = true;
                             bannerView = new FmobiBannerView(context, config, aid, beanList, bannerListener, bannerContainer, bannerManager);
                             bannerView.setRefresh(bannerContainer);
                         }
                     } else if (adformat == 5) {//原生
                         final List<FalEntry.DataBean.AdspaceBean.CreativeBean> creativeBeans = filterCreatives(adspace);
                         if (creativeBeans != null && creativeBeans.size() > 0) {
+                            filled = true;
 
                             // NativeInfo objects are built before posting to the UI thread, so the
                             // runnable only builds views and makes callbacks.
@@ -132,7 +139,8 @@ public class FmobiAdapter extends BaseAdapter {
                     }
                 }
 
-            } else {
+            }
+            if (!filled) {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -352,8 +360,10 @@ public class FmobiAdapter extends BaseAdapter {
         if (adspace != null && adspace.size() > 0) {
             for (int i = 0; i < adspace.size(); i++) {
                 FalEntry.DataBean.AdspaceBean adspaceBean = adspace.get(i);
-                // Each adspace must have at least one creative; an empty creative list makes
-                // get(0) throw.
+                // An adspace without creatives adds nothing.
+                if (adspaceBean.getCreative() == null || adspaceBean.getCreative().isEmpty()) {
+                    continue;
+                }
                 FalEntry.DataBean.AdspaceBean.CreativeBean creativeBean = adspaceBean.getCreative().get(0);
                 Integer cid = creativeBean.getCid();
                 if (!cids.contains(cid)) {

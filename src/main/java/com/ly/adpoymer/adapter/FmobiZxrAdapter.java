@@ -52,13 +52,16 @@ public class FmobiZxrAdapter extends BaseAdapter {
                 entry = JsonUtil.fromJson(response, FalEntry.class);
             } catch (Exception e) {
                 e.printStackTrace();
-                // entry stays null on a parse failure, so the getData() call right below throws.
-                entry = null;
+                // a body that does not parse fails the request like a failed fetch
+                errorListener.onError(e.toString());
+                return;
             }
             FalEntry.DataBean data = entry.getData();
             // The "ar" statistic carries the raw status code for every parsed response.
             report(ClientParam.StatisticsType.ar, config, String.valueOf(entry.getStatus()), null);
 
+            // set when the creatives below are handed to a view; otherwise the fallback runs
+            boolean filled = false;
             if (data != null && entry.getStatus() == 0) {
                 List<FalEntry.DataBean.AdspaceBean> adspace = data.getAdspace();
                 if (adspace != null && adspace.size() > 0) {
@@ -68,6 +71,7 @@ public class FmobiZxrAdapter extends BaseAdapter {
                     final List<FalEntry.DataBean.AdspaceBean.CreativeBean> beanList = filterCreatives(adspace);
 
                     if (beanList != null && beanList.size() > 0) {
+                        filled = true;
                         // sc holds the de-duplicated creative count, set before the infos are
                         // built so they see it through mBean.
                         config.setSc(beanList.size());
@@ -108,10 +112,12 @@ public class FmobiZxrAdapter extends BaseAdapter {
                                 } else if (adType.equals("_open")) {
                                     if (config.getDrawType() == 1) {
                                         // Open ads use only the first creative; a drawType other
-                                        // than 1 or 4 shows nothing and makes no callback.
+                                        // than 1 or 4 shows nothing and fails.
                                         new OpenAdView(context, config, container, "fmobizxr", nativeInfos.get(0), openListener);
                                     } else if (config.getDrawType() == 4) {
                                         new SplashAd2(context, config, container, "fmobizxr", nativeInfos.get(0), openListener);
+                                    } else {
+                                        openListener.onAdFailed("drawType " + config.getDrawType());
                                     }
                                 }
                             }
@@ -120,7 +126,8 @@ public class FmobiZxrAdapter extends BaseAdapter {
                     }
                 }
 
-            } else {
+            }
+            if (!filled) {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -313,7 +320,10 @@ public class FmobiZxrAdapter extends BaseAdapter {
         if (adspace != null && adspace.size() > 0) {
             for (int i = 0; i < adspace.size(); i++) {
                 FalEntry.DataBean.AdspaceBean adspaceBean = adspace.get(i);
-                // Every adspace needs at least one creative; an empty list makes get(0) throw.
+                // An adspace without creatives adds nothing.
+                if (adspaceBean.getCreative() == null || adspaceBean.getCreative().isEmpty()) {
+                    continue;
+                }
                 FalEntry.DataBean.AdspaceBean.CreativeBean creativeBean = adspaceBean.getCreative().get(0);
                 Integer cid = creativeBean.getCid();
                 if (!cids.contains(cid)) {

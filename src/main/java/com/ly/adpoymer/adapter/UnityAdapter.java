@@ -2,6 +2,7 @@ package com.ly.adpoymer.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.view.ViewGroup;
 
@@ -45,6 +46,7 @@ public class UnityAdapter extends BaseAdapter {
             }
         }catch (Exception e) {
             ErrorHandler.getInstance(mActivity).handleException(e);
+            fallbackOrFail(adType, actualPosition, e.getMessage(), videoManager);
         }
     }
 
@@ -55,7 +57,9 @@ public class UnityAdapter extends BaseAdapter {
             videoManager.adapter = this;
             videoListener.onRewardVideoCached();
         } else {
-            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
+            // web content debugging only in a debuggable host app
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                    && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
 

@@ -20,16 +20,16 @@ public class AdPopupWindow extends PopupWindow {
     }
     @Override
     public void showAsDropDown(View anchor) {
-        // metrics[1] is used as the full screen height.
+        // metrics[1] is the full screen height.
         int[] metrics = DisplayUtil.getScreenSize(context);
-        // On API 24 and above, the height is forced to the full screen height before showing,
+        // On API 24 and above, the height is set to the space below the anchor before showing,
         // without subtracting the status bar.
         if (Build.VERSION.SDK_INT >= 24) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;
             //没考虑statusBar
-            setHeight(metrics[1]);
+            setHeight(h);
         }
         super.showAsDropDown(anchor);
     }

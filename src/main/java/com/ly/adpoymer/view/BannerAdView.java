@@ -127,8 +127,8 @@ public class BannerAdView extends RelativeLayout {
             rootView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The fast-click check is skipped only for "xfzxr". A suppressed tap still
-                    // falls through to the report below.
+                    // The fast-click check is skipped only for "xfzxr". A suppressed tap is
+                    // neither forwarded nor reported.
                     if (adType.equals("bdzxr") && !DensityUtil.isFastClick()) {
                         listener.onAdClick("");
                         ((NativeResponse) adData).handleClick(view);
@@ -141,6 +141,8 @@ public class BannerAdView extends RelativeLayout {
                     } else if (adType.equals("zxrold") && !DensityUtil.isFastClick()) {
                         listener.onAdClick("");
                         ((NativeADDataRef) adData).onClicked(view);
+                    } else {
+                        return;
                     }
                     // Press duration comes from the touch listener. ACTION_UP is delivered before
                     // the click fires, so both times are set. For example, down at 1000 and up at

@@ -126,8 +126,8 @@ public class InstallAdView extends RelativeLayout {
             rootView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The fast-click check is skipped only for "xfzxr". Suppressed taps still
-                    // reach the report and clickCallback.
+                    // The fast-click check is skipped only for "xfzxr". Suppressed taps reach
+                    // neither the report nor clickCallback.
                     if (adType.equals("bdzxr") && !DensityUtil.isFastClick()) {
                         listener.onAdClick("");
                         ((NativeResponse) adData).handleClick(view);
@@ -140,12 +140,13 @@ public class InstallAdView extends RelativeLayout {
                     } else if (adType.equals("zxrold") && !DensityUtil.isFastClick()) {
                         listener.onAdClick("");
                         ((NativeADDataRef) adData).onClicked(view);
+                    } else {
+                        return;
                     }
                     // Press duration is upTime minus downTime, both set by the touch listener
                     // before the click is dispatched. For example, 2000 to 2150 gives 150 ms.
                     AdDisplayHelper.report(context, config, 3, 0, downX, downY, upX, upY, downRawX, downRawY, upRawX, upRawY, upTime - downTime, rootView);
-                    // Runs after the report on every tap, including those the fast-click check
-                    // filtered out.
+                    // Runs after the report on every tap that was forwarded.
                     clickCallback.onAdClicked();
                 }
             });

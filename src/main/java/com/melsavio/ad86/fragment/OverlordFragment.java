@@ -88,19 +88,19 @@ public class OverlordFragment extends Fragment {
         // set returned by preferences.
         mPkgList = new HashSet<String>(data);
         mTmpPkgList = new HashSet<String>(mPkgList);
-        // The app list is loaded off the main thread and mData is refilled in place, because the
-        // adapter holds the same list object; notify runs on the main thread once loading is done.
-        new AsyncTask<Void, Void, Void>() {
+        // The app list is loaded off the main thread; mData is refilled in place on the main
+        // thread, because the adapter holds the same list object, and the adapter is notified.
+        new AsyncTask<Void, Void, List<AppInfoBean>>() {
             @Override
-            protected Void doInBackground(Void... voids) {
-                mData.clear();
-                mData.addAll(DataManager.get().loadAllApp());
-                return null;
+            protected List<AppInfoBean> doInBackground(Void... voids) {
+                return DataManager.get().loadAllApp();
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(List<AppInfoBean> apps) {
+                super.onPostExecute(apps);
+                mData.clear();
+                mData.addAll(apps);
                 mAdapter.notifyDataSetChanged();
             }
         }.execute();

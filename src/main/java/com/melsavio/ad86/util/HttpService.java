@@ -261,12 +261,14 @@ public class HttpService {
                 super.onPostExecute(returnParams);
                 if (returnParams.mRetData != null && returnParams.mRetCode == 200) {
                     T t = toBean(new String(returnParams.mRetData), HttpService.this.getClass(callBack));
-                    // Saves the parsed value even when it is null, and the cast assumes the
-                    // callback's T is AccessTokenInfoBean. It is saved before the callback, whose
-                    // next request must carry the new token.
-                    LoginUtil.saveLoginInfo((AccessTokenInfoBean) t);
+                    // The cast assumes the callback's T is AccessTokenInfoBean. It is saved before
+                    // the callback, whose next request must carry the new token; a body that does
+                    // not parse keeps the stored login and fails.
                     if (t != null) {
+                        LoginUtil.saveLoginInfo((AccessTokenInfoBean) t);
                         callBack.onSuccess(t);
+                    } else {
+                        callBack.onFail("");
                     }
                 }
                 else {
@@ -285,10 +287,12 @@ public class HttpService {
                     .iterator();
             while (it.hasNext()) {
                 Map.Entry<String, String> element = it.next();
+                // A field without a value is left out.
+                if (element.getValue() == null) {
+                    continue;
+                }
                 sb.append(element.getKey());
                 sb.append("=");
-                // A null value makes encode throw. The loop stops there and the partial string is
-                // returned, still ending with '&'.
                 sb.append(URLEncoder.encode(element.getValue(), "utf-8"));
                 sb.append("&");
 
@@ -338,8 +342,8 @@ public class HttpService {
             AccessTokenInfoBean t = toBean(new String(returnParams.mRetData), AccessTokenInfoBean.class);
             if (t != null) {
                 info = t;
+                LoginUtil.saveLoginInfo(t);
             }
-            LoginUtil.saveLoginInfo(t);
         }
         return info;
 

@@ -14,9 +14,15 @@ import android.net.ConnectivityManager;
 
 import com.melsavio.ad86.App;
 import com.melsavio.ad86.AppTestSupport;
+import com.melsavio.ad86.event.AccessTokenInfoBean;
 import com.melsavio.ad86.event.UserInfoBean;
 import com.melsavio.ad86.widget.UpdateWindow;
 import com.melsavio.stub.AccountServer;
+import com.melsavio.updateconfig.SDKConfig;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -102,6 +108,37 @@ public class HttpServiceTest {
         LoginUtil.saveUser(null);
         fetchUser();
         assertEquals("13800000004", LoginUtil.getUserInfo().mobile);
+    }
+
+    @Test
+    public void loginAnswerThatIsNoTokenFailsAndKeepsTheLogin() throws Exception {
+        login(mServer, "13800000011");
+        String token = LoginUtil.getAccessToken();
+        // a server that answers with a page instead of a token
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html>maintenance</html>".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        SDKConfig config = SDKConfig.getsInstance();
+        config.init("http://localhost:" + page.getAddress().getPort(), config.getAPI_KEY(), config.getSECRET_KEY());
+        final boolean[] failed = new boolean[1];
+        HttpService.getInstance().getLogin("13800000011", "123456", new HttpService.CZCallBack<AccessTokenInfoBean>() {
+            @Override
+            public void onSuccess(AccessTokenInfoBean bean) {
+            }
+
+            @Override
+            public void onFail(String code) {
+                failed[0] = true;
+            }
+        });
+        waitFor(() -> failed[0]);
+        page.stop(0);
+        assertEquals(token, LoginUtil.getAccessToken());
     }
 
     @Test

@@ -30,9 +30,9 @@ public class InvitationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invitation);
-        mTvError = (TextView) findViewById(R.id.invation_error);
-        mEt = (EditText) findViewById(R.id.invation_et);
-        mSubmit = (MaterialButton) findViewById(R.id.invation_submit);
+        mTvError = findViewById(R.id.invation_error);
+        mEt = findViewById(R.id.invation_et);
+        mSubmit = findViewById(R.id.invation_submit);
         mSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,10 +45,10 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        mPhoneView = (EditText) findViewById(R.id.login_phone);
+        mPhoneView = findViewById(R.id.login_phone);
         mIntentFrom = getIntent().getStringExtra(EXTRA_FROM);
 
-        mPasswordView = (EditText) findViewById(R.id.login_password);
+        mPasswordView = findViewById(R.id.login_password);
         mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -61,14 +61,14 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        mBtnLogin = (Button) findViewById(R.id.sign_in_button);
+        mBtnLogin = findViewById(R.id.sign_in_button);
         mBtnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 attemptLogin();
             }
         });
-        mGetToken = (TextView) findViewById(R.id.login_get_token);
+        mGetToken = findViewById(R.id.login_get_token);
         mProgressView = findViewById(R.id.login_progress);
         mGetToken.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,15 +53,15 @@ public class MainActivity extends BaseActivity implements GoogleBillingUtils.OnG
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        group = (Group) findViewById(R.id.plus_login_group);
-        mTvLogin = (TextView) findViewById(R.id.main_login_state);
-        mTvPhone = (TextView) findViewById(R.id.plus_phone);
-        mIvPlus = (ImageView) findViewById(R.id.plus_icon);
-        mTvExit = (TextView) findViewById(R.id.plus_exit);
-        mVipGroup = (ViewGroup) findViewById(R.id.vip_fun_group);
-        mFakeDevice = (TextView) this.findViewById(R.id.tv_fake_content);
-        mFullScreen = (TextView) this.findViewById(R.id.tv_yun_content);
-        mFrame = (Switch) this.findViewById(R.id.tv_frame_content);
+        group = findViewById(R.id.plus_login_group);
+        mTvLogin = findViewById(R.id.main_login_state);
+        mTvPhone = findViewById(R.id.plus_phone);
+        mIvPlus = findViewById(R.id.plus_icon);
+        mTvExit = findViewById(R.id.plus_exit);
+        mVipGroup = findViewById(R.id.vip_fun_group);
+        mFakeDevice = this.findViewById(R.id.tv_fake_content);
+        mFullScreen = this.findViewById(R.id.tv_yun_content);
+        mFrame = this.findViewById(R.id.tv_frame_content);
 
         Intent intent = getIntent();
         if (intent != null) {

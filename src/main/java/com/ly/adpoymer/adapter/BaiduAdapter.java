@@ -141,7 +141,7 @@ public class BaiduAdapter extends BaseAdapter{
                             // container as the splash. onAdDismissed releases it.
                             if (config.getCraType() == 1) {
                                 View view = LayoutInflater.from(context).inflate(R.layout.activity_falling, container);
-                                fallingLayout = (FallingLayout) view.findViewById(R.id.falling_layout);
+                                fallingLayout = view.findViewById(R.id.falling_layout);
                                 fallingLayout.addFallingBody(1);
                             }
 

@@ -96,9 +96,9 @@ public class BannerAdView extends RelativeLayout {
                     // this view, so rootView is the BannerAdView itself and the tag sits on it.
                     rootView = LayoutInflater.from(context).inflate(R.layout.ly_banner_one_pic, this);
                     onePicHolder = new BannerOnePicHolder();
-                    onePicHolder.image = (ImageView) rootView.findViewById(R.id.img_one_t);
-                    onePicHolder.icon = (ImageView) rootView.findViewById(R.id.img_icon);
-                    onePicHolder.container = (NativeAdContainer) rootView.findViewById(R.id.ly_native_ad_container);
+                    onePicHolder.image = rootView.findViewById(R.id.img_one_t);
+                    onePicHolder.icon = rootView.findViewById(R.id.img_icon);
+                    onePicHolder.container = rootView.findViewById(R.id.ly_native_ad_container);
                     rootView.setTag(onePicHolder);
                 } else {
                     onePicHolder = (BannerOnePicHolder) rootView.getTag();
@@ -109,11 +109,11 @@ public class BannerAdView extends RelativeLayout {
                 if (rootView == null) {
                     rootView = LayoutInflater.from(context).inflate(R.layout.ly_banner_pic_text, this);
                     picTextHolder = new BannerPicTextHolder();
-                    picTextHolder.image = (ImageView) rootView.findViewById(R.id.ly_img_banner_pic);
-                    picTextHolder.title = (TextView) rootView.findViewById(R.id.ly_txt_banner_title);
-                    picTextHolder.desc = (TextView) rootView.findViewById(R.id.ly_txt_banner_desc);
-                    picTextHolder.textRoot = (RelativeLayout) rootView.findViewById(R.id.ly_rel_banner);
-                    picTextHolder.container = (NativeAdContainer) rootView.findViewById(R.id.ly_native_ad_container);
+                    picTextHolder.image = rootView.findViewById(R.id.ly_img_banner_pic);
+                    picTextHolder.title = rootView.findViewById(R.id.ly_txt_banner_title);
+                    picTextHolder.desc = rootView.findViewById(R.id.ly_txt_banner_desc);
+                    picTextHolder.textRoot = rootView.findViewById(R.id.ly_rel_banner);
+                    picTextHolder.container = rootView.findViewById(R.id.ly_native_ad_container);
                     rootView.setTag(picTextHolder);
                 } else {
                     picTextHolder = (BannerPicTextHolder) rootView.getTag();

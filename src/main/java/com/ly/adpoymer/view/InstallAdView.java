@@ -95,8 +95,8 @@ public class InstallAdView extends RelativeLayout {
                     // makes rootView this view.
                     rootView = LayoutInflater.from(context).inflate(R.layout.ly_banner_one_pic, this);
                     onePicHolder = new InstallOnePicHolder();
-                    onePicHolder.image = (ImageView) rootView.findViewById(R.id.img_one_t);
-                    onePicHolder.container = (NativeAdContainer) rootView.findViewById(R.id.ly_native_ad_container);
+                    onePicHolder.image = rootView.findViewById(R.id.img_one_t);
+                    onePicHolder.container = rootView.findViewById(R.id.ly_native_ad_container);
                     rootView.setTag(onePicHolder);
                 } else {
                     onePicHolder = (InstallOnePicHolder) rootView.getTag();
@@ -107,12 +107,12 @@ public class InstallAdView extends RelativeLayout {
                 if (rootView == null) {
                     rootView = LayoutInflater.from(context).inflate(R.layout.ly_instal_pic_text, this);
                     picTextHolder = new InstallPicTextHolder();
-                    picTextHolder.root = (RelativeLayout) rootView.findViewById(R.id.ly_rel_instal);
-                    picTextHolder.icon = (ImageView) rootView.findViewById(R.id.ly_img_instal_icon_pic);
-                    picTextHolder.title = (TextView) rootView.findViewById(R.id.ly_txt_instal_title);
-                    picTextHolder.desc = (TextView) rootView.findViewById(R.id.ly_txt_instal_desc);
-                    picTextHolder.image = (ImageView) rootView.findViewById(R.id.ly_img_instal_pic);
-                    picTextHolder.container = (NativeAdContainer) rootView.findViewById(R.id.ly_native_ad_container);
+                    picTextHolder.root = rootView.findViewById(R.id.ly_rel_instal);
+                    picTextHolder.icon = rootView.findViewById(R.id.ly_img_instal_icon_pic);
+                    picTextHolder.title = rootView.findViewById(R.id.ly_txt_instal_title);
+                    picTextHolder.desc = rootView.findViewById(R.id.ly_txt_instal_desc);
+                    picTextHolder.image = rootView.findViewById(R.id.ly_img_instal_pic);
+                    picTextHolder.container = rootView.findViewById(R.id.ly_native_ad_container);
                     rootView.setTag(picTextHolder);
                 } else {
                     picTextHolder = (InstallPicTextHolder) rootView.getTag();

@@ -70,10 +70,10 @@ public class OverlordFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.frag_overlord, viewGroup, false);
-        mBack = (ImageView) view.findViewById(R.id.back);
-        mTitle = (TextView) view.findViewById(R.id.title);
-        mSwitch = (Switch) view.findViewById(R.id.yun_switch);
-        mRv = (ListView) view.findViewById(R.id.yun_rv);
+        mBack = view.findViewById(R.id.back);
+        mTitle = view.findViewById(R.id.title);
+        mSwitch = view.findViewById(R.id.yun_switch);
+        mRv = view.findViewById(R.id.yun_rv);
         initView();
         initData();
         return view;

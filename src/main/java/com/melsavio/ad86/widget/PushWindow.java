@@ -49,9 +49,9 @@ public class PushWindow {
         mInflater = LayoutInflater.from(context);
         mContainerLayout = (ConstraintLayout) LayoutInflater.from(context).inflate(R.layout.view_push, null);
         mContainerLayout.setOnClickListener(mOnClickListener);
-        mIvShow = (ImageView) mContainerLayout.findViewById(R.id.push_iv);
+        mIvShow = mContainerLayout.findViewById(R.id.push_iv);
         mIvShow.setOnClickListener(mOnClickListener);
-        mIvClose = (ImageView) mContainerLayout.findViewById(R.id.close);
+        mIvClose = mContainerLayout.findViewById(R.id.close);
         mIvClose.setOnClickListener(mOnClickListener);
     }
 

@@ -44,7 +44,7 @@ public class UpdateWindow {
         mInflater = LayoutInflater.from(context);
         mContainerLayout = (ConstraintLayout) LayoutInflater.from(context).inflate(R.layout.view_update, null);
         mContainerLayout.setOnClickListener(mOnClickListener);
-        mIvShow = (ImageView) mContainerLayout.findViewById(R.id.update_iv);
+        mIvShow = mContainerLayout.findViewById(R.id.update_iv);
         mIvShow.setOnClickListener(mOnClickListener);
     }
 

@@ -81,7 +81,7 @@ public class SystemProviderLogger extends AbstractStatsLogger{
             }
 
         } catch (Exception e) {
-            Log.e("CZStatisticsManager", "Error reading stats for system provider", e);
+            Log.e(Constants.TAG, "Error reading stats for system provider", e);
         }
 
         return null;
@@ -100,7 +100,7 @@ public class SystemProviderLogger extends AbstractStatsLogger{
             result = ret != 0;
 
         } catch (Exception e) {
-            Log.e("CZStatisticsManager", "Error deleting stats for system provider", e);
+            Log.e(Constants.TAG, "Error deleting stats for system provider", e);
         }
 
         return result;
@@ -124,7 +124,7 @@ public class SystemProviderLogger extends AbstractStatsLogger{
             }
 
         } catch (Exception e) {
-            Log.e("CZStatisticsManager", "Error reading last upload time for system provider", e);
+            Log.e(Constants.TAG, "Error reading last upload time for system provider", e);
         }
 
         return result;

@@ -36,7 +36,7 @@ public class TrackActionItem extends AbstractStatsDataItem{
             put("extra", SDKUtils.mapToJson(customVariableKeys));
 
         } catch (JSONException e) {
-            Log.e("CZStatisticsManager", "Error filling data to stats data item:", e);
+            Log.e(Constants.TAG, "Error filling data to stats data item:", e);
         }
     }
 }

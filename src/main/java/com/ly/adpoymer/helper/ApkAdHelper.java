@@ -101,9 +101,9 @@ public class ApkAdHelper {
             DensityUtil.reportTracking(apkBean.getTrackingList(), "3", context);
             final Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri packageUri= FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName()+".fileprovider", new File(localUrl));
                 intent.setDataAndType(packageUri, "application/vnd.android.package-archive");

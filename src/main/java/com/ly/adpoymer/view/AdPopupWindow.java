@@ -24,7 +24,7 @@ public class AdPopupWindow extends PopupWindow {
         int[] metrics = DisplayUtil.getScreenSize(context);
         // On API 24 and above, the height is set to the space below the anchor before showing,
         // without subtracting the status bar.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;

@@ -138,9 +138,8 @@ public class PushWindow {
         // 设置图片格式，效果为背景透明
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-        // -1 is MATCH_PARENT in both directions.
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         mWindowManager.addView(mContainerLayout, layoutParams);
         // These 3/4-screen parameters are never applied to a view, so they do not change the

@@ -104,8 +104,8 @@ public class UpdateWindow {
         // 设置图片格式，效果为背景透明
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         mWindowManager.addView(mContainerLayout, layoutParams);
         // The background is picked after the view is added; the Chinese drawable is used when

@@ -182,7 +182,7 @@ public class LoginActivity extends AppCompatActivity {
     private boolean isPhoneValid(String phone) {
         // Eleven characters counts as a phone number; any "@" counts as an email, with no further
         // check.
-        return phone.length() == 11 || phone.toString().contains("@");
+        return phone.length() == 11 || phone.contains("@");
     }
 
     /**

@@ -268,9 +268,7 @@ public class StatisticsManager {
         // blocks if the last upload was within the interval. A clock earlier than the stored time
         // lets the upload proceed.
         boolean result = true;
-        long lastUpdateTime = -2;
-
-        lastUpdateTime = readLastUploadTime();
+        long lastUpdateTime = readLastUploadTime();
 
         if (lastUpdateTime >= 0) {
             final long now = System.currentTimeMillis();

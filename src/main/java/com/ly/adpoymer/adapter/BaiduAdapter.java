@@ -431,8 +431,7 @@ public class BaiduAdapter extends BaseAdapter{
     private void startNativeRequests(ConfigResponseModel.Config config,
                                      int rc, int total,
                                      List<String> adSpaceIds) {
-        ExecutorService exec = null;
-        exec = new ThreadPoolExecutor(total, total, 0,
+        ExecutorService exec = new ThreadPoolExecutor(total, total, 0,
                 TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
 
         List<RunnableFuture<ArrayList<LyNativeADInfo>>> listsResult = new ArrayList<>();

@@ -73,10 +73,10 @@ public class BaiduNativeAdapter extends BaseAdapter {
                         NativeResponse nativeResponse = list.get(0);
 
                         if (config.getDrawType() == 1) {
-                            OpenAdView openAdView = new OpenAdView(context, config,
+                            new OpenAdView(context, config,
                                     container, "bdzxr", nativeResponse, openListener);
                         } else if (config.getDrawType() == 4){
-                            SplashAd2 splashAd2 = new SplashAd2(context, config,
+                            new SplashAd2(context, config,
                                     container, "bdzxr", nativeResponse, openListener);
                         }
                     } else if(adType.equals("_banner")){

@@ -284,7 +284,6 @@ public class FmobiAdapter extends BaseAdapter {
                 // check.
                 for (int j = 0; j < adNativeBeanList.size(); j++) {
                     FalEntry.DataBean.AdspaceBean.CreativeBean.AdNativeBean adNativeBean = adNativeBeanList.get(j);
-                    adNativeBean.getIndex();
                     String index_value = adNativeBean.getIndex_value();
                     if ("description".equals(index_value)) {
                         info.setDescription(adNativeBean.getRequired_value());
@@ -323,7 +322,6 @@ public class FmobiAdapter extends BaseAdapter {
                 List<FalEntry.DataBean.AdspaceBean.CreativeBean.AdNativeBean> adNativeBeanList = creativeBean.getAd_native();
                 for (int j = 0; j < adNativeBeanList.size(); j++) {
                     FalEntry.DataBean.AdspaceBean.CreativeBean.AdNativeBean adNativeBean = adNativeBeanList.get(j);
-                    adNativeBean.getIndex();
                     String index_value = adNativeBean.getIndex_value();
                     if ("description".equals(index_value)) {
                         info.setDesc(adNativeBean.getRequired_value());

@@ -65,9 +65,6 @@ public class FmobiZxrAdapter extends BaseAdapter {
             if (data != null && entry.getStatus() == 0) {
                 List<FalEntry.DataBean.AdspaceBean> adspace = data.getAdspace();
                 if (adspace != null && adspace.size() > 0) {
-                    // beans is not used later; creatives are gathered from every adspace by
-                    // filterCreatives.
-                    FalEntry.DataBean.AdspaceBean beans = adspace.get(0);
                     final List<FalEntry.DataBean.AdspaceBean.CreativeBean> beanList = filterCreatives(adspace);
 
                     if (beanList != null && beanList.size() > 0) {
@@ -285,7 +282,6 @@ public class FmobiZxrAdapter extends BaseAdapter {
                 // check.
                 for (int j = 0; j < adNativeBeanList.size(); j++) {
                     FalEntry.DataBean.AdspaceBean.CreativeBean.AdNativeBean adNativeBean = adNativeBeanList.get(j);
-                    adNativeBean.getIndex();
                     String index_value = adNativeBean.getIndex_value();
                     if ("description".equals(index_value)) {
                         info.setDescription(adNativeBean.getRequired_value());

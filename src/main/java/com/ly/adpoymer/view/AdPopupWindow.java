@@ -6,8 +6,6 @@ import android.os.Build;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.ly.adpoymer.util.DisplayUtil;
-
 /**
  * Popup that resizes itself before it drops down from an anchor.
  */
@@ -20,8 +18,6 @@ public class AdPopupWindow extends PopupWindow {
     }
     @Override
     public void showAsDropDown(View anchor) {
-        // metrics[1] is the full screen height.
-        int[] metrics = DisplayUtil.getScreenSize(context);
         // On API 24 and above, the height is set to the space below the anchor before showing,
         // without subtracting the status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

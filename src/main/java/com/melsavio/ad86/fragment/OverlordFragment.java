@@ -55,8 +55,7 @@ public class OverlordFragment extends Fragment {
     private ImageView mBack;
     private TextView mTitle;
     public static OverlordFragment newInstance() {
-        OverlordFragment fragment = new OverlordFragment();
-        return fragment;
+        return new OverlordFragment();
     }
 
 

@@ -250,9 +250,7 @@ public class HttpService {
                 paramMap.put("scope", request.scope);
                 paramMap.put("scenario", request.scenario);
                 String sendData = getRequestData(paramMap);
-                ReturnParams returnParams = uploadApi(sendData, URI_LOGIN);
-
-                return returnParams;
+                return uploadApi(sendData, URI_LOGIN);
 
             }
 

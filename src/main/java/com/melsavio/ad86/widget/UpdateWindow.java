@@ -96,8 +96,6 @@ public class UpdateWindow {
     @SuppressWarnings("deprecation")
     private void addWindow(Context context) {
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        mWindowManager.getDefaultDisplay().getWidth();
-        mWindowManager.getDefaultDisplay().getHeight();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         // 设置window type
         layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

@@ -22,16 +22,16 @@ import com.orhanobut.logger.Logger;
 public class InvitationActivity extends AppCompatActivity {
 
     TextView mTvError;
-    EditText mEt;
+    EditText mEtCode;
     MaterialButton mSubmit;
-    private ArrayMap<String, String> mArray;
+    private ArrayMap<String, String> mErrorTexts;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invitation);
         mTvError = findViewById(R.id.invation_error);
-        mEt = findViewById(R.id.invation_et);
+        mEtCode = findViewById(R.id.invation_et);
         mSubmit = findViewById(R.id.invation_submit);
         mSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,12 +48,12 @@ public class InvitationActivity extends AppCompatActivity {
 
         // Maps server failure codes to the text shown under the field; a code not listed here
         // yields null and an empty error line.
-        mArray = new ArrayMap<>();
-        mArray.put("plus_invite_self", "不能填写自己的邀请码");
-        mArray.put("plus_invite_code_not_exists", "邀请码无效");
-        mArray.put("plus_invited", "你已不是新用户，无法参加此活动");
-        mArray.put("unknow", getString(R.string.invitation_error));
-        mArray.put("oauth.invalid_request", "请重新登录");
+        mErrorTexts = new ArrayMap<>();
+        mErrorTexts.put("plus_invite_self", "不能填写自己的邀请码");
+        mErrorTexts.put("plus_invite_code_not_exists", "邀请码无效");
+        mErrorTexts.put("plus_invited", "你已不是新用户，无法参加此活动");
+        mErrorTexts.put("unknow", getString(R.string.invitation_error));
+        mErrorTexts.put("oauth.invalid_request", "请重新登录");
 
     }
 
@@ -63,11 +63,11 @@ public class InvitationActivity extends AppCompatActivity {
      */
     private void checkCode() {
         mTvError.setVisibility(View.INVISIBLE);
-        String code = mEt.getText().toString();
+        String code = mEtCode.getText().toString();
         if (!TextUtils.isEmpty(code)) {
             HttpService.getInstance().startRequest(RequestUtil.checkInvation(code), new HttpService.CZCallBack<Object>() {
                 @Override
-                public void onSuccess(Object o) {
+                public void onSuccess(Object result) {
                     // Passing true makes MainActivity stay on the member screen instead of jumping
                     // to the promote screen.
                     MainActivity.start(InvitationActivity.this,true);
@@ -77,7 +77,7 @@ public class InvitationActivity extends AppCompatActivity {
                 public void onFail(String code) {
                     Logger.v(code);
                     mTvError.setVisibility(View.VISIBLE);
-                    mTvError.setText(mArray.get(code));
+                    mTvError.setText(mErrorTexts.get(code));
                 }
             });
         }

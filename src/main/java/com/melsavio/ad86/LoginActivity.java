@@ -193,22 +193,22 @@ public class LoginActivity extends AppCompatActivity {
         mTime.set(time);
         mGetToken.setEnabled(false);
         mHandler.removeCallbacksAndMessages(null);
-        mHandler.post(counDown);
+        mHandler.post(countDown);
     }
 
-    Runnable counDown = new Runnable() {
+    Runnable countDown = new Runnable() {
         @Override
         public void run() {
             // The first tick runs immediately, so starting at 60 shows 59 straight away; starting
             // at 1 ends on this tick.
-            int i = mTime.decrementAndGet();
-            if (i == 0) {
-                mHandler.removeCallbacks(counDown);
+            int secondsLeft = mTime.decrementAndGet();
+            if (secondsLeft == 0) {
+                mHandler.removeCallbacks(countDown);
                 mGetToken.setEnabled(true);
                 mGetToken.setText(R.string.login_get_token);
             } else {
-                mGetToken.setText(getResources().getString(R.string.login_get_token_agin, i));
-                mHandler.postDelayed(counDown, 1000);
+                mGetToken.setText(getResources().getString(R.string.login_get_token_agin, secondsLeft));
+                mHandler.postDelayed(countDown, 1000);
             }
         }
     };

@@ -87,14 +87,14 @@ public class MainActivity extends BaseActivity implements GoogleBillingUtils.OnG
         finishAllAd();
     }
 
-    public static void start(Context mContext, boolean showMain) {
-        Intent intent = new Intent(mContext, MainActivity.class);
+    public static void start(Context context, boolean showMain) {
+        Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra(EXTRA_SHOW_MAIN, showMain);
         // A non-activity context has no task, so starting an activity from it requires NEW_TASK.
-        if (!(mContext instanceof Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
@@ -129,13 +129,13 @@ public class MainActivity extends BaseActivity implements GoogleBillingUtils.OnG
         // If billing setup fails, the promote check still runs after 200 ms; a later success
         // cancels it if it is still pending.
         if (flag) {
-            mTvLogin.removeCallbacks(InitTask);
+            mTvLogin.removeCallbacks(initTask);
         } else {
-            mTvLogin.postDelayed(InitTask, 200);
+            mTvLogin.postDelayed(initTask, 200);
         }
     }
 
-    Runnable InitTask = new Runnable() {
+    Runnable initTask = new Runnable() {
         @Override
         public void run() {
             startPromote.run();
@@ -187,12 +187,12 @@ public class MainActivity extends BaseActivity implements GoogleBillingUtils.OnG
 
         mFrame.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Non-members can flip the switch, but the change is not saved, so the switch and
                 // the stored state can differ.
                 if (LoginUtil.isVip()) {
-                    PreferencesUtils.putBoolean(MainActivity.this, "sp_show_frame", b);
-                    Settings.System.putInt(App.mApp.getContentResolver(), "cz_fps_rate_switch", b ? 1 : 0);
+                    PreferencesUtils.putBoolean(MainActivity.this, "sp_show_frame", isChecked);
+                    Settings.System.putInt(App.mApp.getContentResolver(), "cz_fps_rate_switch", isChecked ? 1 : 0);
                 }
             }
         });

@@ -124,8 +124,8 @@ public class PlusService extends Service {
         }
     }
 
-    private boolean startMainActivity(String arg) {
-        if ("Main".equals(arg)) {//启动主页应用
+    private boolean startMainActivity(String startIntent) {
+        if ("Main".equals(startIntent)) {//启动主页应用
             MainActivity.start(this, true);
             return true;
         }

@@ -90,9 +90,9 @@ public abstract class AbstractStatsLogger implements IStatsLogger {
 
 
     @Override
-    public void logTrackAction(String type, String appid, String app_name, String category, String label, String action, float libtime, Map<String, String> extre){
+    public void logTrackAction(String type, String appid, String app_name, String category, String label, String action, float libtime, Map<String, String> extra){
         synchronized(mStatsDataItemList) {
-            mStatsDataItemList.add(createTrackActionItem(type, appid, app_name, category, label, action,libtime,extre));
+            mStatsDataItemList.add(createTrackActionItem(type, appid, app_name, category, label, action,libtime,extra));
             checkNeedToCommit();
         }
     }
@@ -124,8 +124,8 @@ public abstract class AbstractStatsLogger implements IStatsLogger {
     protected EventStatsTimeStampItem createEventDataTimeStampItem(String category, String action, String name, float value, long stampTime) {
         return new EventStatsTimeStampItem(category, action, name, value, stampTime);
     }
-    protected TrackActionItem createTrackActionItem(String type, String appid, String app_name, String category, String label, String action, float libtime, Map<String, String> extre){
-        return new TrackActionItem(type, appid, app_name, category, label, action, libtime,extre);
+    protected TrackActionItem createTrackActionItem(String type, String appid, String app_name, String category, String label, String action, float libtime, Map<String, String> extra){
+        return new TrackActionItem(type, appid, app_name, category, label, action, libtime,extra);
     }
 
     /**

@@ -10,7 +10,7 @@ public interface IStatsLogger {
     void logAction(String action, String id);
     void logEvent(String category, String action, String name, float value);
     void logEvent(String category, String action, String name, float value,long stampTime);
-    void logTrackAction(String type, String appid, String app_name, String category, String label, String action, float libtime, Map<String, String> extre);
+    void logTrackAction(String type, String appid, String app_name, String category, String label, String action, float libtime, Map<String, String> extra);
     void commit();
     String readAll();
     boolean deleteAll();

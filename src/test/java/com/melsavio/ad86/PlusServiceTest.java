@@ -97,7 +97,7 @@ public class PlusServiceTest {
 
     @Test
     public void promotionFollowsGateAndFrequency() throws Exception {
-        PreferencesUtils.putInt(App.mApp, HttpService.SP_AD_FRWQUENCY, 2);
+        PreferencesUtils.putInt(App.mApp, HttpService.SP_AD_FREQUENCY, 2);
         // the first start refreshes; the promotion waits for the user-info reply and billing
         assertFalse(startFrom(HttpService.AD_HOME));
         waitFor(() -> PlusService.isQuery && GoogleBillingUtils.get().mIsGooglInit);

@@ -182,10 +182,10 @@ public class BaiduAdapter extends BaseAdapter{
 
                     //广告加载失败
                     @Override
-                    public void onAdFailed(String arg0) {
-                        report(ClientParam.StatisticsType.fl, config, arg0, null);
+                    public void onAdFailed(String error) {
+                        report(ClientParam.StatisticsType.fl, config, error, null);
 
-                        handleFailure(adType, rc, arg0, insertManager);
+                        handleFailure(adType, rc, error, insertManager);
                     }
 
                     //广告就绪
@@ -213,7 +213,7 @@ public class BaiduAdapter extends BaseAdapter{
                 bannerView.setListener(new AdViewListener() {
                     //广告成功展示
                     @Override
-                    public void onAdShow(JSONObject arg0) {
+                    public void onAdShow(JSONObject info) {
                         report(ClientParam.StatisticsType.im, config, "0", null);
 
                         AdRequestState.isNotRequestBanner = true;
@@ -235,7 +235,7 @@ public class BaiduAdapter extends BaseAdapter{
 
                     //资源请求完毕，可以展示
                     @Override
-                    public void onAdReady(AdView arg0) {
+                    public void onAdReady(AdView adView) {
                         report(ClientParam.StatisticsType.ar, config, "0", null);
 
                         bannerListener.onAdReady("");
@@ -245,14 +245,14 @@ public class BaiduAdapter extends BaseAdapter{
 
                     //广告被用户主动关闭
                     @Override
-                    public void onAdClose(JSONObject arg0) {
+                    public void onAdClose(JSONObject info) {
                         bannerListener.onAdClose("");
 
                         bannerContainer.removeView(bannerView);
                     }
 
                     @Override
-                    public void onAdClick(JSONObject arg0) {
+                    public void onAdClick(JSONObject info) {
                         report(ClientParam.StatisticsType.ck, config, "0", bannerView);
 
                         bannerListener.onAdClick("");
@@ -306,10 +306,10 @@ public class BaiduAdapter extends BaseAdapter{
                     startNativeRequests(config, rc, 1, list);
                 } else if (adSpaceIds.length == 4){
                     //四个广告位id，按rc选取
-                    List<String> lsitIds = pickSpaceIds(rc, adSpaceIds.length, adSpaceIds);
+                    List<String> pickedIds = pickSpaceIds(rc, adSpaceIds.length, adSpaceIds);
 
                     // The number of parallel requests equals the number of ids picked for this rc.
-                    startNativeRequests(config, rc, lsitIds.size(), lsitIds);
+                    startNativeRequests(config, rc, pickedIds.size(), pickedIds);
                 } else {
                     nativeListener.onAdFailed("广告位配置不正确");
                 }
@@ -414,17 +414,17 @@ public class BaiduAdapter extends BaseAdapter{
      * index is negative.
      */
     public List<String> pickSpaceIds(int rc, int total, String[] adSpaceIds) {
-        ArrayList<String> lsitIds = new ArrayList<>();
+        ArrayList<String> pickedIds = new ArrayList<>();
 
         if (rc - total <= 0) {
-            lsitIds.add(adSpaceIds[rc - 1]);
+            pickedIds.add(adSpaceIds[rc - 1]);
         } else {
-            lsitIds.add(adSpaceIds[total - 1]);
+            pickedIds.add(adSpaceIds[total - 1]);
 
-            lsitIds.addAll(pickSpaceIds(rc - total, total - 1, adSpaceIds));
+            pickedIds.addAll(pickSpaceIds(rc - total, total - 1, adSpaceIds));
         }
 
-        return lsitIds;
+        return pickedIds;
     }
 
     //多线程请求
@@ -440,9 +440,9 @@ public class BaiduAdapter extends BaseAdapter{
         // old value.
         pendingRequests = total;
         for (int i = 0; i < adSpaceIds.size(); i++) {
-            RunnableFuture<ArrayList<LyNativeADInfo>> utilFuture = new FutureTask<>(new BaiduNativeTask(config, rc, adSpaceIds.get(i)));
-            exec.submit(utilFuture);
-            listsResult.add(utilFuture);
+            RunnableFuture<ArrayList<LyNativeADInfo>> future = new FutureTask<>(new BaiduNativeTask(config, rc, adSpaceIds.get(i)));
+            exec.submit(future);
+            listsResult.add(future);
         }
         // the threads end once the submitted requests have run
         exec.shutdown();
@@ -554,12 +554,12 @@ public class BaiduAdapter extends BaseAdapter{
 
         String adSpaceId;
 
-        public BaiduNativeTask(ConfigResponseModel.Config mbean, int i, String id) {
-            this.config = mbean;
+        public BaiduNativeTask(ConfigResponseModel.Config config, int rc, String adSpaceId) {
+            this.config = config;
 
-            this.rc = i;
+            this.rc = rc;
 
-            this.adSpaceId = id;
+            this.adSpaceId = adSpaceId;
         }
 
         public ArrayList<LyNativeADInfo> call() throws Exception {
@@ -618,10 +618,10 @@ public class BaiduAdapter extends BaseAdapter{
                 }
 
                 @Override
-                public void onNativeFail(NativeErrorCode arg0) {
-                    report(ClientParam.StatisticsType.fl, config, arg0.name(), null);
+                public void onNativeFail(NativeErrorCode errorCode) {
+                    report(ClientParam.StatisticsType.fl, config, errorCode.name(), null);
 
-                    nativeAnswered(rc, arg0.toString());
+                    nativeAnswered(rc, errorCode.toString());
                 }
             });
             // Policy 1 is passed to the SDK as the download-confirmation setting for app-install

@@ -74,11 +74,11 @@ public class FmobiAdapter extends BaseAdapter {
                     // The ad format comes from the first adspace only; the insert, banner and
                     // native branches still gather creatives from every adspace through
                     // filterCreatives.
-                    FalEntry.DataBean.AdspaceBean beans = adspace.get(0);
-                    int aid = beans.getAid();
-                    int adformat = beans.getAdformat();
+                    FalEntry.DataBean.AdspaceBean firstAdspace = adspace.get(0);
+                    int aid = firstAdspace.getAid();
+                    int adformat = firstAdspace.getAdformat();
                     if (adformat == 3) {//开屏
-                        List<FalEntry.DataBean.AdspaceBean.CreativeBean> creative_list = beans.getCreative();
+                        List<FalEntry.DataBean.AdspaceBean.CreativeBean> creative_list = firstAdspace.getCreative();
                         if (creative_list != null && creative_list.size() > 0) {
                             filled = true;
                             FalEntry.DataBean.AdspaceBean.CreativeBean creative = creative_list.get(0);
@@ -245,8 +245,8 @@ public class FmobiAdapter extends BaseAdapter {
      * the adapter back.
      */
     public FmobiAdapter(Context context, String appId, Object adSpaceId, String sAdType, ConfigResponseModel.Config lyConfig, ViewGroup adContainer,
-                        List<ConfigResponseModel.Config> adapterConfigs, InsertManager insertManager, VideoManager videoManager, BannerManager bannerManager, ViewGroup raceBannerAd, int requestMode) {
-        super(context, appId, sAdType, lyConfig, "fmobi", adSpaceId, adapterConfigs, adContainer, insertManager, videoManager, bannerManager, raceBannerAd);
+                        List<ConfigResponseModel.Config> adapterConfigs, InsertManager insertManager, VideoManager videoManager, BannerManager bannerManager, ViewGroup bannerContainer, int requestMode) {
+        super(context, appId, sAdType, lyConfig, "fmobi", adSpaceId, adapterConfigs, adContainer, insertManager, videoManager, bannerManager, bannerContainer);
         this.requestMode = requestMode;
         container = adContainer;
         config = lyConfig;

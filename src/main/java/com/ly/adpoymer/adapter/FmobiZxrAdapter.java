@@ -240,8 +240,8 @@ public class FmobiZxrAdapter extends BaseAdapter {
      * 构造
      */
     public FmobiZxrAdapter(Context context, String appId, Object adSpaceId, String sAdType, ConfigResponseModel.Config lyConfig, ViewGroup adContainer,
-                           List<ConfigResponseModel.Config> adapterConfigs, InsertManager insertManager, VideoManager videoManager, BannerManager bannerManager, ViewGroup raceBannerAd, int requestMode) {
-        super(context, appId, sAdType, lyConfig, "fmobizxr", adSpaceId, adapterConfigs, adContainer, insertManager, videoManager, bannerManager, raceBannerAd);
+                           List<ConfigResponseModel.Config> adapterConfigs, InsertManager insertManager, VideoManager videoManager, BannerManager bannerManager, ViewGroup bannerContainer, int requestMode) {
+        super(context, appId, sAdType, lyConfig, "fmobizxr", adSpaceId, adapterConfigs, adContainer, insertManager, videoManager, bannerManager, bannerContainer);
         this.requestMode = requestMode;
         container = adContainer;
         config = lyConfig;

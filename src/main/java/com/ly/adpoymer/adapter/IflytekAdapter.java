@@ -28,12 +28,12 @@ public class IflytekAdapter extends BaseAdapter {
     private BannerAd bannerView;
 
     //初始化
-    public IflytekAdapter(final Context mActivity, final String appId, final Object o, final String adType,
-                          final ConfigResponseModel.Config config, ViewGroup mSplashContainer, List<ConfigResponseModel.Config> configList,
-                          InsertManager mInsertManager, VideoManager videoManager, BannerManager bannerManager, ViewGroup mBannerContainer,
+    public IflytekAdapter(final Context context, final String appId, final Object spaceParam, final String adType,
+                          final ConfigResponseModel.Config config, ViewGroup container, List<ConfigResponseModel.Config> configList,
+                          InsertManager insertManager, VideoManager videoManager, BannerManager bannerManager, ViewGroup bannerContainer,
                           int actualPosition) {
-        super(mActivity, appId, adType, config, "xfzxr", o, configList, mSplashContainer, mInsertManager,
-                videoManager, bannerManager, mBannerContainer);
+        super(context, appId, adType, config, "xfzxr", spaceParam, configList, container, insertManager,
+                videoManager, bannerManager, bannerContainer);
         loadAd(adType, config, config.getRc());
     }
 
@@ -50,9 +50,9 @@ public class IflytekAdapter extends BaseAdapter {
             public void onAdLoaded(NativeDataRef dataRef) {
                 if (dataRef != null) {
                     config.setSc(1);
-                    List<NativeDataRef> mAdArray = new ArrayList<>();
-                    mAdArray.add(dataRef);
-                    AdCache.getInstance(context).saveNativeAds(context, config, mAdArray);
+                    List<NativeDataRef> adList = new ArrayList<>();
+                    adList.add(dataRef);
+                    AdCache.getInstance(context).saveNativeAds(context, config, adList);
                     report(ClientParam.StatisticsType.ar, config, 0 + "", null);
                     if (adType.equals("_open")) {
                         if (config.getDrawType() == 1) {
@@ -62,11 +62,11 @@ public class IflytekAdapter extends BaseAdapter {
                         }
                     } else if (adType.equals("_banner")) {
                         if (config.getDrawType() == 1) {
-                            bannerView = new BannerAd(context, config, "xfzxr", mAdArray, bannerListener,
+                            bannerView = new BannerAd(context, config, "xfzxr", adList, bannerListener,
                                     bannerContainer, bannerManager, 1);
                             bannerView.setRefresh(bannerContainer);
                         }  else {
-                            bannerView = new BannerAd(context, config, "xfzxr", mAdArray, bannerListener,
+                            bannerView = new BannerAd(context, config, "xfzxr", adList, bannerListener,
                                     bannerContainer, bannerManager, 2);
                             bannerView.setRefresh(bannerContainer);
                         }
@@ -93,18 +93,18 @@ public class IflytekAdapter extends BaseAdapter {
         nativeAd.loadAd();
     }
 
-    private void fallbackOrFail(String adType, int actualPosition, String str) {
+    private void fallbackOrFail(String adType, int actualPosition, String error) {
         ConfigResponseModel.Config nextConfig = nextConfig();
         if (nextConfig != null) {
             this.requestAds(context, nextConfig, insertManager, videoManager, bannerManager, actualPosition);
         } else if (adType.equals("_natives")) {
-            nativeListener.onAdFailed(str);
+            nativeListener.onAdFailed(error);
         } else if (adType.equals("_open")) {
-            openListener.onAdFailed(str);
+            openListener.onAdFailed(error);
         } else if (adType.equals("_banner")) {
-            bannerListener.onAdFailed(str);
+            bannerListener.onAdFailed(error);
         } else if (adType.equals("_insert")) {
-            insertListener.onAdFailed(str);
+            insertListener.onAdFailed(error);
         }
     }
 

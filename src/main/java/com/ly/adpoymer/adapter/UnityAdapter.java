@@ -32,12 +32,12 @@ public class UnityAdapter extends BaseAdapter {
     private ConfigResponseModel.Config config;
 
     //初始化
-    public UnityAdapter(Context mActivity, final String appId, final Object o, final String adType,
-                        final ConfigResponseModel.Config config, ViewGroup mSplashContainer, List<ConfigResponseModel.Config> configList,
-                        InsertManager mInsertManager, VideoManager videoManager, BannerManager bannerManager, ViewGroup mBannerContainer,
+    public UnityAdapter(Context context, final String appId, final Object spaceParam, final String adType,
+                        final ConfigResponseModel.Config config, ViewGroup container, List<ConfigResponseModel.Config> configList,
+                        InsertManager insertManager, VideoManager videoManager, BannerManager bannerManager, ViewGroup bannerContainer,
                         int actualPosition) {
-        super(mActivity, appId, adType, config, "unity", o, configList, mSplashContainer, mInsertManager,
-                videoManager, bannerManager, mBannerContainer);
+        super(context, appId, adType, config, "unity", spaceParam, configList, container, insertManager,
+                videoManager, bannerManager, bannerContainer);
         this.config = config;
         this.videoManager = videoManager;
         try {
@@ -45,7 +45,7 @@ public class UnityAdapter extends BaseAdapter {
                 initUnityAds(actualPosition);
             }
         }catch (Exception e) {
-            ErrorHandler.getInstance(mActivity).handleException(e);
+            ErrorHandler.getInstance(context).handleException(e);
             fallbackOrFail(adType, actualPosition, e.getMessage(), videoManager);
         }
     }
@@ -71,9 +71,9 @@ public class UnityAdapter extends BaseAdapter {
 
             UnityAds.initialize((Activity) context, appId, new IUnityAdsListener() {
                 @Override
-                public void onUnityAdsReady(String s) {
+                public void onUnityAdsReady(String placement) {
                     // Only this adapter's placement counts as cached
-                    if (s.equals(placementId) && !finished) {
+                    if (placement.equals(placementId) && !finished) {
                         report(ClientParam.StatisticsType.ar, config, 0 + "", null);
                         videoManager.adapter = UnityAdapter.this;
                         videoListener.onRewardVideoCached();
@@ -81,14 +81,14 @@ public class UnityAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onUnityAdsStart(String s) {
+                public void onUnityAdsStart(String placement) {
                     // Implement conditional logic to be executed when a video ad starts playing
                     report(ClientParam.StatisticsType.im, config, 0 + "", null);
                     videoListener.onAdShow();
                 }
 
                 @Override
-                public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+                public void onUnityAdsFinish(String placement, UnityAds.FinishState finishState) {
                     finished = true;
                     if (finishState != UnityAds.FinishState.SKIPPED) {
                         videoListener.onVideoComplete();
@@ -98,9 +98,9 @@ public class UnityAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+                public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
                     report(ClientParam.StatisticsType.fl, config, 0 + "", null);
-                    fallbackOrFail(adType, actualPosition, s, videoManager);
+                    fallbackOrFail(adType, actualPosition, message, videoManager);
                 }
 
             }, true);
@@ -113,9 +113,9 @@ public class UnityAdapter extends BaseAdapter {
         playerMetaData.setServerId("rikshot");
         playerMetaData.commit();
 
-        MediationMetaData missionMetaData = new MediationMetaData(context);
-        missionMetaData.setOrdinal(rewardCounter++);
-        missionMetaData.commit();
+        MediationMetaData mediationMetaData = new MediationMetaData(context);
+        mediationMetaData.setOrdinal(rewardCounter++);
+        mediationMetaData.commit();
 
         if (UnityAds.isReady(placementId) && !finished) {
             UnityAds.show((Activity) context, placementId);

@@ -42,7 +42,7 @@ public class OverlordFragment extends Fragment {
 
     CommonAdapter mAdapter;
     List<AppInfoBean> mData = new ArrayList<>();
-    ListView mRv;
+    ListView mLv;
     Set<String> mPkgList;
     /**
      * Holds the checked set while the switch is off, so the list can keep showing the old ticks
@@ -72,7 +72,7 @@ public class OverlordFragment extends Fragment {
         mBack = view.findViewById(R.id.back);
         mTitle = view.findViewById(R.id.title);
         mSwitch = view.findViewById(R.id.yun_switch);
-        mRv = view.findViewById(R.id.yun_rv);
+        mLv = view.findViewById(R.id.yun_rv);
         initView();
         initData();
         return view;
@@ -115,10 +115,10 @@ public class OverlordFragment extends Fragment {
         mTitle.setText(R.string.funtion_full_screen);
         mSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                mSwitchOpen = b;
-                PreferencesUtils.putBoolean(getActivity(), "sp_overlord_switch", b);
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                mSwitchOpen = isChecked;
+                PreferencesUtils.putBoolean(getActivity(), "sp_overlord_switch", isChecked);
+                if (isChecked) {
                     // This assignment is always replaced by one of the two branches below.
                     mPkgList = PreferencesUtils.getStringSet(getActivity(), KEY_CHECKED_PKG);
                     // If nothing was saved when the switch went off, the stored set is reloaded;
@@ -141,7 +141,7 @@ public class OverlordFragment extends Fragment {
                 mAdapter.notifyDataSetChanged();
             }
         });
-        mRv.setAdapter(mAdapter = new CommonAdapter<AppInfoBean>(getActivity(), mData, R.layout.item_yun_app) {
+        mLv.setAdapter(mAdapter = new CommonAdapter<AppInfoBean>(getActivity(), mData, R.layout.item_yun_app) {
             @Override
             public void convert(ViewHolder holder, final AppInfoBean item) {
                 holder.setText(R.id.item_name, item.title.toString());

@@ -77,7 +77,7 @@ public class MiPushManager {
     /**
      * 设置推送账号:版本号划分
      */
-    public static void setPushAcount() {
+    public static void setPushAccount() {
         // The system property's value is used as both the account and the category; nothing is set
         // when it is empty.
         String version = SystemPropertyUtils.getSystemProperty("ro.phoenix.version.code");

@@ -105,7 +105,7 @@ public class PushMessageReceiver extends com.xiaomi.mipush.sdk.PushMessageReceiv
             // Once registration succeeds with a non-empty first argument, the version-based
             // account is set.
             if (message.getResultCode() == 0L && !TextUtils.isEmpty(cmdArg1)) {
-                MiPushManager.setPushAcount();
+                MiPushManager.setPushAccount();
             }
         }
         Logger.w(cmdArg1 + " == onReceiveRegisterResult = ");

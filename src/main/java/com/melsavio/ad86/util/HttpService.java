@@ -60,7 +60,7 @@ public class HttpService {
 
 
     public final static String SP_AD_IS_SHOW = "sp_ad_is_show";
-    public final static String SP_AD_FRWQUENCY = "sp_ad_frwquency";
+    public final static String SP_AD_FREQUENCY = "sp_ad_frwquency";
 
     public static boolean isShowAd = true;
     public static int adFrequency = 1;
@@ -83,7 +83,7 @@ public class HttpService {
     public final static String URI_GET_USER = "/v1/user/profile/info";
 
 
-    public final static String URI_INVIVATION = "/v1/user/plus-invite";
+    public final static String URI_INVITATION = "/v1/user/plus-invite";
 
 
     public final static String URI_UPLOAD_GOOGLE = "/v1/app/plus-google";
@@ -321,13 +321,13 @@ public class HttpService {
         // encrypted the same way as at login.
         paramMap.put("client_id", SDKConfig.getsInstance().getAPI_KEY());
         String secret = SDKConfig.getsInstance().getSECRET_KEY();
-        String small = null;
+        String encryptedSecret = null;
         try {
-            small = encryptCBC(secret.getBytes(), secret);
+            encryptedSecret = encryptCBC(secret.getBytes(), secret);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        paramMap.put("client_secret", small);
+        paramMap.put("client_secret", encryptedSecret);
         paramMap.put("refresh_token", loginInfo.refresh_token);
         String sendData = getRequestData(paramMap);
         ReturnParams returnParams = uploadApi(sendData, URI_LOGIN);
@@ -681,14 +681,14 @@ public class HttpService {
     }
 
 
-    private void saveConfig(OnLineConfigBean onLineonfigBean) {
+    private void saveConfig(OnLineConfigBean onLineConfigBean) {
         // A non-null entry with a null value leaves the stored settings unchanged.
-        if (onLineonfigBean != null && onLineonfigBean.value == null) return;
-        ConfigBean bean = toBean(onLineonfigBean.value, ConfigBean.class);
+        if (onLineConfigBean != null && onLineConfigBean.value == null) return;
+        ConfigBean bean = toBean(onLineConfigBean.value, ConfigBean.class);
         PreferencesUtils.putBoolean(App.mApp, SP_AD_IS_SHOW, bean.isShowAd);
         // A frequency below 1 is stored as 1, so a server value of 0 cannot turn the frequency
         // off.
-        PreferencesUtils.putInt(App.mApp, SP_AD_FRWQUENCY, Math.max(bean.adFrequency, 1));
+        PreferencesUtils.putInt(App.mApp, SP_AD_FREQUENCY, Math.max(bean.adFrequency, 1));
 
         PreferencesUtils.putBoolean(App.mApp, AD_HOME, bean.isAdHome);
         PreferencesUtils.putBoolean(App.mApp, AD_LAUNCH, bean.isAdLaunch);
@@ -714,6 +714,6 @@ public class HttpService {
      */
     public void updateConfig() {
         isShowAd = PreferencesUtils.getBoolean(App.mApp, SP_AD_IS_SHOW, true);
-        adFrequency = PreferencesUtils.getInt(App.mApp, SP_AD_FRWQUENCY, 1);
+        adFrequency = PreferencesUtils.getInt(App.mApp, SP_AD_FREQUENCY, 1);
     }
 }

@@ -76,7 +76,7 @@ public class HttpServiceTest {
                 + "{\"name\":\"ad_control\",\"value\":\"{\\\"isShowAd\\\":false,\\\"adFrequency\\\":3,\\\"isStartApp\\\":false}\"}]");
         HttpService.getInstance().getConfig();
         waitFor(() -> !PreferencesUtils.getBoolean(App.mApp, HttpService.SP_AD_IS_SHOW, true));
-        assertEquals(3, PreferencesUtils.getInt(App.mApp, HttpService.SP_AD_FRWQUENCY, 1));
+        assertEquals(3, PreferencesUtils.getInt(App.mApp, HttpService.SP_AD_FREQUENCY, 1));
         assertFalse(PreferencesUtils.getBoolean(App.mApp, HttpService.SP_START_APP, true));
         assertTrue(PreferencesUtils.getBoolean(App.mApp, HttpService.SP_GOOGLE_PAY, false));
         assertFalse(UpdateWindow.getInstance().isShowing());

@@ -53,7 +53,7 @@ public class IflytekAdapter extends BaseAdapter {
                     List<NativeDataRef> adList = new ArrayList<>();
                     adList.add(dataRef);
                     AdCache.getInstance(context).saveNativeAds(context, config, adList);
-                    report(ClientParam.StatisticsType.ar, config, 0 + "", null);
+                    report(ClientParam.StatisticsType.ar, config, "0", null);
                     if (adType.equals("_open")) {
                         if (config.getDrawType() == 1) {
                             new OpenAdView(context, config, container, "xfzxr", dataRef, openListener);

@@ -53,7 +53,7 @@ public class UnityAdapter extends BaseAdapter {
     private void initUnityAds(final int actualPosition) {
         finished = false;
         if (UnityAds.isReady(placementId)) {
-            report(ClientParam.StatisticsType.ar, config, 0 + "", null);
+            report(ClientParam.StatisticsType.ar, config, "0", null);
             videoManager.adapter = this;
             videoListener.onRewardVideoCached();
         } else {
@@ -74,7 +74,7 @@ public class UnityAdapter extends BaseAdapter {
                 public void onUnityAdsReady(String placement) {
                     // Only this adapter's placement counts as cached
                     if (placement.equals(placementId) && !finished) {
-                        report(ClientParam.StatisticsType.ar, config, 0 + "", null);
+                        report(ClientParam.StatisticsType.ar, config, "0", null);
                         videoManager.adapter = UnityAdapter.this;
                         videoListener.onRewardVideoCached();
                     }
@@ -83,7 +83,7 @@ public class UnityAdapter extends BaseAdapter {
                 @Override
                 public void onUnityAdsStart(String placement) {
                     // Implement conditional logic to be executed when a video ad starts playing
-                    report(ClientParam.StatisticsType.im, config, 0 + "", null);
+                    report(ClientParam.StatisticsType.im, config, "0", null);
                     videoListener.onAdShow();
                 }
 
@@ -99,7 +99,7 @@ public class UnityAdapter extends BaseAdapter {
 
                 @Override
                 public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
-                    report(ClientParam.StatisticsType.fl, config, 0 + "", null);
+                    report(ClientParam.StatisticsType.fl, config, "0", null);
                     fallbackOrFail(adType, actualPosition, message, videoManager);
                 }
 

@@ -23,7 +23,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 

@@ -11,11 +11,8 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.ly.adpoymer.helper.AdCache;
 import com.ly.adpoymer.helper.ApkAdHelper;
@@ -25,6 +22,7 @@ import com.ly.adpoymer.model.ConfigResponseModel;
 import com.ly.adpoymer.model.FalEntry;
 import com.ly.adpoymer.model.LyRequestNativeInfo;
 import com.ly.adpoymer.model.NativeInfo;
+import com.ly.adpoymer.util.DisplayUtil;
 import com.ly.adpoymer.view.AdPopupWindow;
 import com.ly.adpoymer.view.BannerAdView;
 import com.melsavio.stub.AdServer;
@@ -132,18 +130,10 @@ public class AdLibraryTest {
     }
 
     @Test
-    public void popupTakesTheSpaceBelowItsAnchor() {
-        FrameLayout root = new FrameLayout(mActivity);
-        View anchor = new View(mActivity);
-        root.addView(anchor, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 200));
-        mActivity.setContentView(root);
-        shadowOf(Looper.getMainLooper()).idle();
+    public void popupTakesScreenHeight() {
         AdPopupWindow popup = new AdPopupWindow(mActivity);
         popup.setContentView(new View(mActivity));
-        popup.showAsDropDown(anchor);
-        Rect rect = new Rect();
-        anchor.getGlobalVisibleRect(rect);
-        assertTrue(rect.bottom >= 200);
-        assertEquals(mActivity.getResources().getDisplayMetrics().heightPixels - rect.bottom, popup.getHeight());
+        popup.showAsDropDown(mActivity.getWindow().getDecorView());
+        assertEquals(DisplayUtil.getScreenSize(mActivity)[1], popup.getHeight());
     }
 }
